@@ -1,0 +1,7 @@
+package io.lumine.mythicrpg.menus.character;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class CharacterMenu {
+}

@@ -1,0 +1,40 @@
+package io.lumine.mythicrpg.menus.tooltips.talents;
+
+import io.lumine.mythic.api.skills.placeholders.PlaceholderString;
+import io.lumine.mythic.core.menus.custom.CustomMenuContext;
+import io.lumine.mythic.core.menus.custom.icons.IconLoreTemplateSingleLine;
+import io.lumine.mythicrpg.MythicRPG;
+import io.lumine.mythicrpg.archetypes.talents.Talent;
+
+import java.util.Optional;
+
+public class IconLoreTalentUpgradeableLine extends TalentLoreLine implements IconLoreTemplateSingleLine {
+    private final PlaceholderString line;
+
+    public IconLoreTalentUpgradeableLine(String line) {
+        this.line = PlaceholderString.of(line);
+    }
+
+    @Override
+    public boolean isApplicable(CustomMenuContext customMenuContext) {
+        // Hidden when there is no active profile or no talent metadata.
+        var profile = MythicRPG.inst().getProfileManager().getProfile(customMenuContext.getProfile().getEntity());
+        var activeProfile = profile.getActiveProfile();
+        if (activeProfile.isEmpty()) return false;
+        var value = activeProfile.get();
+
+        Optional<Talent> maybeTalent = customMenuContext.getMetadata(Talent.class, "talent");
+        if (maybeTalent == null || maybeTalent.isEmpty()) return false;
+        Talent talent = maybeTalent.get();
+
+        int invested = value.getTalentPointsInvested(talent);
+        // Shown only for partial investment. At zero the unlearned line applies, and at max points
+        // neither applies.
+        return invested > 0 && invested < talent.getMaxPoints();
+    }
+
+    @Override
+    public String getLine(CustomMenuContext customMenuContext) {
+        return line.get(customMenuContext);
+    }
+}

@@ -1,0 +1,27 @@
+package io.lumine.mythicrpg.placeholders.mythic;
+
+import io.lumine.mythic.core.skills.placeholders.PlaceholderContext;
+import io.lumine.mythic.core.skills.placeholders.types.EntityScopedPlaceholder;
+import io.lumine.mythic.core.utils.annotations.MythicPlaceholder;
+import io.lumine.mythicrpg.profiles.ProfileArchetypeData;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reports the target experience from the ProfileArchetypeData passed in by the parent class.
+ * archetype.exp reports the current amount toward it.
+ */
+@MythicPlaceholder(placeholder = "archetype.exp.goal.*")
+public class ArchetypeExperienceGoalPlaceholder extends ProfileArchetypeDataPlaceholder {
+
+    public ArchetypeExperienceGoalPlaceholder(EntityScopedPlaceholder.EntityScopedPlaceholderArguments context) {
+        super(context);
+    }
+
+    @Nullable
+    @Override
+    public Number applyToProfileArchetypeData(@NotNull PlaceholderContext placeholderContext, @NotNull ProfileArchetypeData profileArchetypeData) {
+        return profileArchetypeData.getTargetExperience();
+    }
+}
