@@ -882,7 +882,7 @@ public final class MythicRPGAPIImpl implements MythicRPGAPI {
 	}
 
 	@Override
-	public boolean teleportToWaystone(UUID playerId, String fromId, String toId) {
+	public boolean teleportToWaystone(UUID playerId, String toId, String fromId) {
 		WaypointManager wm = this.plugin.getWaypointManager();
 		if (wm == null) {
 			return false;

@@ -153,8 +153,8 @@ final class ProfileSessionImpl implements ProfileSession {
     /**
      * Both waystone ids are forwarded. Any checks on either of them are made by the API.
      */
-    @Override public boolean teleportToWaystone(String fromWaystoneId, String toWaystoneId) {
-        return api.teleportToWaystone(playerId, fromWaystoneId, toWaystoneId);
+    @Override public boolean teleportToWaystone(String toWaystoneId, String fromWaystoneId) {
+        return api.teleportToWaystone(playerId, toWaystoneId, fromWaystoneId);
     }
 
     // ─── Spells ────────────────────────────────────────────────────────────────

@@ -6,6 +6,7 @@ import io.lumine.mythicrpg.MythicRPG;
 import io.lumine.mythicrpg.commands.CommandHelper;
 import io.lumine.mythicrpg.commands.admin.archetypes.ArchetypeCommand;
 import io.lumine.mythicrpg.commands.admin.death.GraveyardsCommand;
+import io.lumine.mythicrpg.commands.admin.experience.ExperienceCommand;
 import io.lumine.mythicrpg.commands.admin.menus.MenusCommand;
 import io.lumine.mythicrpg.commands.admin.points.PointsCommand;
 import io.lumine.mythicrpg.commands.admin.profiles.ProfilesCommand;
@@ -28,6 +29,7 @@ public class BaseCommand extends Command<MythicRPG> {
 
         addSubCommands(
                 new ArchetypeCommand(this),
+                new ExperienceCommand(this),
                 new SpellsCommand(this),
                 new PointsCommand(this),
                 new TalentsCommand(this),

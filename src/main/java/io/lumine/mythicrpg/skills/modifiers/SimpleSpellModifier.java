@@ -23,7 +23,7 @@ public class SimpleSpellModifier extends SpellModifier {
 
     this.base = nestedConfig.getDouble("Base", 1);
     this.perLevel = nestedConfig.getDouble("PerLevel", 0D);
-    this.min = nestedConfig.getDouble("Min", Double.MIN_VALUE);
+    this.min = nestedConfig.getDouble("Min", -Double.MAX_VALUE);
     this.max = nestedConfig.getDouble("Max", Double.MAX_VALUE);
   }
 
