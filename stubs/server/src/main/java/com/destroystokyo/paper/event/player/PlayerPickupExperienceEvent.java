@@ -1,0 +1,21 @@
+// Stand-in for the game server's PlayerPickupExperienceEvent: constructor and the members the plug-in calls.
+package com.destroystokyo.paper.event.player;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.*;
+import org.bukkit.block.*;
+import org.bukkit.entity.*;
+import org.bukkit.event.*;
+import org.bukkit.inventory.*;
+import org.bukkit.plugin.Plugin;
+import java.util.*;
+import org.bukkit.event.player.PlayerEvent;
+
+public class PlayerPickupExperienceEvent extends PlayerEvent implements Cancellable {
+    private boolean cancelled;
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    private ExperienceOrb experienceOrb;
+    public PlayerPickupExperienceEvent(Player player, ExperienceOrb experienceOrb) { super(player); this.experienceOrb = experienceOrb; }
+    public ExperienceOrb getExperienceOrb() { return experienceOrb; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the paper server's item data component type.
+package io.papermc.paper.datacomponent;
+
+public interface DataComponentType {
+    /** A component that carries a value. */
+    record Valued<T>(String name) implements DataComponentType {}
+}

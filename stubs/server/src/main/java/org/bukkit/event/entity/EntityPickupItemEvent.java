@@ -1,0 +1,23 @@
+// Stand-in for the game server's EntityPickupItemEvent: constructor and the members the plug-in calls.
+package org.bukkit.event.entity;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.*;
+import org.bukkit.block.*;
+import org.bukkit.entity.*;
+import org.bukkit.event.*;
+import org.bukkit.inventory.*;
+import org.bukkit.plugin.Plugin;
+import java.util.*;
+
+public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
+    private boolean cancelled;
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    private Item item;
+    private int remaining;
+    public EntityPickupItemEvent(LivingEntity entity, Item item, int remaining) { super(entity); this.item = item; this.remaining = remaining; }
+    public Item getItem() { return item; }
+    public int getRemaining() { return remaining; }
+    @Override public LivingEntity getEntity() { return (LivingEntity) super.getEntity(); }
+}

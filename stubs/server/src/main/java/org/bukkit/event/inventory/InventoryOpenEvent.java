@@ -1,0 +1,19 @@
+// Stand-in for the game server's InventoryOpenEvent: constructor and the members the plug-in calls.
+package org.bukkit.event.inventory;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.*;
+import org.bukkit.block.*;
+import org.bukkit.entity.*;
+import org.bukkit.event.*;
+import org.bukkit.inventory.*;
+import org.bukkit.plugin.Plugin;
+import java.util.*;
+
+public class InventoryOpenEvent extends InventoryEvent implements Cancellable {
+    private boolean cancelled;
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public InventoryOpenEvent(InventoryView view) { super(view); }
+    public HumanEntity getPlayer() { return getView().getPlayer(); }
+}

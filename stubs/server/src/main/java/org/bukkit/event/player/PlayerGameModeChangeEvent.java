@@ -1,0 +1,20 @@
+// Stand-in for the game server's PlayerGameModeChangeEvent: constructor and the members the plug-in calls.
+package org.bukkit.event.player;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.*;
+import org.bukkit.block.*;
+import org.bukkit.entity.*;
+import org.bukkit.event.*;
+import org.bukkit.inventory.*;
+import org.bukkit.plugin.Plugin;
+import java.util.*;
+
+public class PlayerGameModeChangeEvent extends PlayerEvent implements Cancellable {
+    private boolean cancelled;
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    private GameMode newGameMode;
+    public PlayerGameModeChangeEvent(Player player, GameMode newGameMode) { super(player); this.newGameMode = newGameMode; }
+    public GameMode getNewGameMode() { return newGameMode; }
+}

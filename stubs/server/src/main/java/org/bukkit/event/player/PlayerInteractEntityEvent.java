@@ -1,0 +1,22 @@
+// Stand-in for the game server's PlayerInteractEntityEvent: constructor and the members the plug-in calls.
+package org.bukkit.event.player;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.*;
+import org.bukkit.block.*;
+import org.bukkit.entity.*;
+import org.bukkit.event.*;
+import org.bukkit.inventory.*;
+import org.bukkit.plugin.Plugin;
+import java.util.*;
+
+public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
+    private boolean cancelled;
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    private Entity rightClicked;
+    private EquipmentSlot hand;
+    public PlayerInteractEntityEvent(Player player, Entity rightClicked, EquipmentSlot hand) { super(player); this.rightClicked = rightClicked; this.hand = hand; }
+    public Entity getRightClicked() { return rightClicked; }
+    public EquipmentSlot getHand() { return hand; }
+}

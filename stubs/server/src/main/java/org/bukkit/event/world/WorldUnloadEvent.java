@@ -1,0 +1,20 @@
+// Stand-in for the game server's WorldUnloadEvent: constructor and the members the plug-in calls.
+package org.bukkit.event.world;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.*;
+import org.bukkit.block.*;
+import org.bukkit.entity.*;
+import org.bukkit.event.*;
+import org.bukkit.inventory.*;
+import org.bukkit.plugin.Plugin;
+import java.util.*;
+
+public class WorldUnloadEvent extends Event implements Cancellable {
+    private boolean cancelled;
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    private World world;
+    public WorldUnloadEvent(World world) {  this.world = world; }
+    public World getWorld() { return world; }
+}

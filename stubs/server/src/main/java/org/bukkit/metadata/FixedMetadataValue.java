@@ -1,0 +1,11 @@
+// Stand-in for the game server's fixed metadata value.
+package org.bukkit.metadata;
+
+import org.bukkit.plugin.Plugin;
+
+public class FixedMetadataValue implements MetadataValue {
+    private final Plugin plugin; private final Object value;
+    public FixedMetadataValue(Plugin owningPlugin, Object value) { this.plugin = owningPlugin; this.value = value; }
+    @Override public Object value() { return value; }
+    @Override public Plugin getOwningPlugin() { return plugin; }
+}
