@@ -8,7 +8,6 @@ public enum ChatColor {
     public static final char COLOR_CHAR = '\u00A7';
     private final char code;
     ChatColor(char code) { this.code = code; }
-    public char getChar() { return code; }
     @Override public String toString() { return new String(new char[]{COLOR_CHAR, code}); }
 
     public static String translateAlternateColorCodes(char alt, String text) {
@@ -17,6 +16,4 @@ public enum ChatColor {
             if (b[i] == alt && "0123456789AaBbCcDdEeFfKkLlMmNnOoRrXx".indexOf(b[i + 1]) > -1) { b[i] = COLOR_CHAR; b[i + 1] = Character.toLowerCase(b[i + 1]); }
         return new String(b);
     }
-    public static String stripColor(String input) { return input == null ? null : input.replaceAll("(?i)" + COLOR_CHAR + "[0-9A-FK-ORX]", ""); }
-    public static ChatColor getByChar(char c) { for (ChatColor cc : values()) if (cc.code == Character.toLowerCase(c)) return cc; return null; }
 }

@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import org.bukkit.block.Block;
-import org.bukkit.util.Vector;
 import java.util.Objects;
 
 public class Location implements Cloneable {
@@ -14,7 +13,6 @@ public class Location implements Cloneable {
     }
     public World getWorld() { return world; }
     public void setWorld(World world) { this.world = world; }
-    public boolean isWorldLoaded() { return world != null; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
@@ -32,14 +30,8 @@ public class Location implements Cloneable {
     public Chunk getChunk() { return world.getChunkAt(getBlockX() >> 4, getBlockZ() >> 4); }
     public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
     public Location add(Location o) { return add(o.x, o.y, o.z); }
-    public Location add(Vector v) { return add(v.getX(), v.getY(), v.getZ()); }
     public Location subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
     public Location subtract(Location o) { return add(-o.x, -o.y, -o.z); }
-    public Vector toVector() { return new Vector(x, y, z); }
-    public Vector getDirection() {
-        double r = Math.toRadians(yaw), p = Math.toRadians(pitch), xz = Math.cos(p);
-        return new Vector(-xz * Math.sin(r), -Math.sin(p), xz * Math.cos(r));
-    }
     public double distanceSquared(Location o) {
         if (o.world != world) throw new IllegalArgumentException("Cannot measure distance between worlds");
         return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z);

@@ -15,8 +15,6 @@ public enum Material {
     LEATHER_HELMET, IRON_HELMET, GOLDEN_HELMET, DIAMOND_HELMET, IRON_CHESTPLATE, IRON_LEGGINGS, IRON_BOOTS;
 
     public boolean isAir() { return this == AIR; }
-    public boolean isItem() { return this != AIR && this != OAK_WALL_SIGN && this != WHEAT && this != CARROTS && this != POTATOES && this != BEETROOTS; }
-    public boolean isBlock() { return ordinal() <= DIAMOND_ORE.ordinal(); }
     public int getMaxStackSize() {
         String n = name();
         if (n.endsWith("_SWORD") || n.endsWith("_AXE") || n.endsWith("_PICKAXE") || n.endsWith("_HELMET") || n.endsWith("_CHESTPLATE")

@@ -18,7 +18,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 import java.io.File;
 import java.util.*;
 import java.util.concurrent.*;
-import java.util.function.Supplier;
 import java.util.logging.Logger;
 
 public class Server {
@@ -26,6 +25,7 @@ public class Server {
     private final Map<UUID, Player> online = new ConcurrentHashMap<>();
     private final Map<UUID, OfflinePlayer> known = new ConcurrentHashMap<>();
     private final Set<String> ops = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> permissionDefaults = new ConcurrentHashMap<>();
     private final List<World> worlds = new CopyOnWriteArrayList<>();
     private final PluginManager pluginManager = new PluginManager();
     private final ServicesManager servicesManager = new ServicesManager();
@@ -35,7 +35,7 @@ public class Server {
     private final ItemFactory itemFactory = new ItemFactory();
     private final Logger logger = Logger.getLogger("Server");
     private volatile int tick;
-    private volatile boolean running;
+    private volatile boolean running, stopping;
     private final Thread tickThread;
 
     public Server(File folder) {
@@ -56,14 +56,13 @@ public class Server {
             scheduler.heartbeat(tick);
             next += 50_000_000L;
             long wait = next - System.nanoTime();
-            if (wait > 0) LockSupport_park(wait); else next = System.nanoTime();
+            if (wait > 0) java.util.concurrent.locks.LockSupport.parkNanos(wait); else next = System.nanoTime();
         }
     }
-    private static void LockSupport_park(long nanos) { java.util.concurrent.locks.LockSupport.parkNanos(nanos); }
 
     /** Runs the code on the tick thread and waits for its result (directly when already on it). */
     public <T> T sync(Callable<T> code) {
-        if (isPrimaryThread() || !running) {
+        if (isPrimaryThread() || !isTicking()) {
             try { return code.call(); } catch (RuntimeException e) { throw e; } catch (Exception e) { throw new CompletionException(e); }
         }
         FutureTask<T> f = new FutureTask<>(code);
@@ -74,10 +73,10 @@ public class Server {
     }
     public void sync(Runnable code) { sync(() -> { code.run(); return null; }); }
 
-    public boolean isTicking() { return running; }
+    /** False once shutdown began: from then on, work from other threads runs where it is called (no waiting on a busy tick thread). */
+    public boolean isTicking() { return running && !stopping; }
     public boolean isPrimaryThread() { return Thread.currentThread() == tickThread; }
     public int getCurrentTick() { return tick; }
-    public File getWorldContainer() { return folder; }
     public File getPluginsFolder() { return new File(folder, "plugins"); }
     public String getName() { return "StandIn"; }
     public String getVersion() { return "1.21.8-standin"; }
@@ -119,6 +118,16 @@ public class Server {
     }
     public OfflinePlayer[] getOfflinePlayers() { return known.values().toArray(new OfflinePlayer[0]); }
     public static UUID offlineId(String name) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8)); }
+    public void addPermissionDefaults(Map<String, String> defaults) { permissionDefaults.putAll(defaults); }
+    /** A permission nobody set: its plug-in's default, operators only when none is declared. */
+    public boolean permissionDefault(String perm, boolean op) {
+        return switch (permissionDefaults.getOrDefault(perm, "op").toLowerCase(Locale.ROOT)) {
+            case "true" -> true;
+            case "false" -> false;
+            case "not op", "!op" -> !op;
+            default -> op;
+        };
+    }
     public boolean isOp(UUID id) { return known.containsKey(id) && ops.contains(id.toString()); }
     public void setOp(UUID id, String name, boolean op) {
         known.putIfAbsent(id, new OfflinePlayer.Offline(id, name));
@@ -202,6 +211,7 @@ public class Server {
     public void shutdown() {
         if (!running) return;
         sync(() -> {
+            stopping = true;
             for (Player p : getOnlinePlayers()) quit(p.getName());
             List<org.bukkit.plugin.Plugin> ps = new ArrayList<>(List.of(pluginManager.getPlugins()));
             Collections.reverse(ps);
@@ -210,7 +220,6 @@ public class Server {
         running = false;
         try { tickThread.join(1000); } catch (InterruptedException ignored) { Thread.currentThread().interrupt(); }
         scheduler.shutdown();
-        if (Bukkit.getServer() == this) Bukkit.setServer(null);
     }
 
     // ---- output

@@ -19,7 +19,6 @@ public class World {
     public UUID getUID() { return uid; }
     public Location getSpawnLocation() { return new Location(this, 0.5, 64, 0.5); }
     public List<Entity> getEntities() { return List.copyOf(entities); }
-    public List<LivingEntity> getLivingEntities() { return entities.stream().filter(e -> e instanceof LivingEntity).map(e -> (LivingEntity) e).toList(); }
     public List<Player> getPlayers() { return entities.stream().filter(e -> e instanceof Player).map(e -> (Player) e).toList(); }
     public void addEntity(Entity e) { if (!entities.contains(e)) entities.add(e); }
     public void removeEntity(Entity e) { entities.remove(e); }

@@ -13,12 +13,7 @@ public class AttributeInstance {
     public double getBaseValue() { return base; }
     public void setBaseValue(double v) { base = v; }
     public double getDefaultValue() { return attribute.getDefaultValue(); }
-    public synchronized Collection<AttributeModifier> getModifiers() { return List.copyOf(modifiers.values()); }
     public synchronized AttributeModifier getModifier(NamespacedKey key) { return modifiers.get(key); }
-    public synchronized void addModifier(AttributeModifier m) {
-        if (modifiers.containsKey(m.getKey())) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
-        modifiers.put(m.getKey(), m);
-    }
     public synchronized void addTransientModifier(AttributeModifier m) {
         if (modifiers.containsKey(m.getKey())) throw new IllegalStateException("Modifier is already applied on this attribute!");
         modifiers.put(m.getKey(), m);

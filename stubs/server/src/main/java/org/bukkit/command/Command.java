@@ -18,7 +18,6 @@ public abstract class Command {
         return out;
     }
     public String getName() { return name; }
-    public String getLabel() { return name; }
     public List<String> getAliases() { return aliases; }
     public Command setAliases(List<String> aliases) { this.aliases = new ArrayList<>(aliases); return this; }
     public String getDescription() { return description; }

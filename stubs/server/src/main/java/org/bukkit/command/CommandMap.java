@@ -15,7 +15,6 @@ public class CommandMap {
         return free;
     }
     public synchronized Command getCommand(String label) { return known.get(label.toLowerCase(Locale.ROOT)); }
-    public synchronized Map<String, Command> getKnownCommands() { return known; }
     public synchronized void unregister(Command command) { known.values().removeIf(c -> c == command); }
 
     /** Runs a typed line (leading '/' optional); false if no such command. */

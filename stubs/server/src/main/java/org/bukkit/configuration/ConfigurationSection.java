@@ -11,10 +11,8 @@ public class ConfigurationSection {
     protected ConfigurationSection(ConfigurationSection parent, String name) {
         this.root = parent.root; this.parent = parent; this.path = parent.path.isEmpty() ? name : parent.path + "." + name;
     }
-    public String getCurrentPath() { return path; }
     public String getName() { return path.substring(path.lastIndexOf('.') + 1); }
     public ConfigurationSection getParent() { return parent; }
-    public ConfigurationSection getRoot() { return root; }
     /** The matching section of the root's defaults, if any. */
     public ConfigurationSection getDefaultSection() {
         ConfigurationSection d = root instanceof org.bukkit.configuration.file.FileConfiguration f ? f.getDefaults() : null;
@@ -82,18 +80,14 @@ public class ConfigurationSection {
     public boolean isConfigurationSection(String p) { return get(p) instanceof ConfigurationSection; }
     public String getString(String p) { return getString(p, null); }
     public String getString(String p, String def) { Object o = get(p); return o == null || o instanceof ConfigurationSection ? def : String.valueOf(o); }
-    public boolean isString(String p) { return get(p) instanceof String; }
     public int getInt(String p) { return getInt(p, 0); }
     public int getInt(String p, int def) { return get(p) instanceof Number n ? n.intValue() : parse(p, def).intValue(); }
-    public boolean isInt(String p) { return get(p) instanceof Integer; }
     public long getLong(String p) { return getLong(p, 0); }
     public long getLong(String p, long def) { return get(p) instanceof Number n ? n.longValue() : parse(p, def).longValue(); }
     public double getDouble(String p) { return getDouble(p, 0); }
     public double getDouble(String p, double def) { return get(p) instanceof Number n ? n.doubleValue() : parse(p, def).doubleValue(); }
-    public boolean isDouble(String p) { return get(p) instanceof Double; }
     public boolean getBoolean(String p) { return getBoolean(p, false); }
     public boolean getBoolean(String p, boolean def) { Object o = get(p); return o instanceof Boolean b ? b : o instanceof String s && (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")) ? Boolean.parseBoolean(s) : def; }
-    public boolean isBoolean(String p) { return get(p) instanceof Boolean; }
     public boolean isList(String p) { return get(p) instanceof List; }
     public List<?> getList(String p) { return getList(p, null); }
     public List<?> getList(String p, List<?> def) { return get(p) instanceof List<?> l ? l : def; }
@@ -102,18 +96,6 @@ public class ConfigurationSection {
         if (l == null) return new ArrayList<>();
         List<String> out = new ArrayList<>();
         for (Object o : l) if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) out.add(String.valueOf(o));
-        return out;
-    }
-    public List<Integer> getIntegerList(String p) {
-        List<Integer> out = new ArrayList<>();
-        List<?> l = getList(p);
-        if (l != null) for (Object o : l) { if (o instanceof Number n) out.add(n.intValue()); else try { out.add(Integer.parseInt(String.valueOf(o))); } catch (NumberFormatException ignored) {} }
-        return out;
-    }
-    public List<Double> getDoubleList(String p) {
-        List<Double> out = new ArrayList<>();
-        List<?> l = getList(p);
-        if (l != null) for (Object o : l) { if (o instanceof Number n) out.add(n.doubleValue()); else try { out.add(Double.parseDouble(String.valueOf(o))); } catch (NumberFormatException ignored) {} }
         return out;
     }
     public List<Map<?, ?>> getMapList(String p) {

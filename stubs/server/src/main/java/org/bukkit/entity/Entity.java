@@ -7,18 +7,12 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.metadata.Metadatable;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataHolder;
-import org.bukkit.util.Vector;
 import java.util.*;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class Entity extends Metadatable.Holder implements CommandSender, PersistentDataHolder {
-    private static final AtomicInteger IDS = new AtomicInteger(1);
-    private final int id = IDS.getAndIncrement();
     private final UUID uuid; private final EntityType type;
     private Location location; private Component customName; private boolean removed;
-    private Vector velocity = new Vector();
     private final PersistentDataContainer pdc = new PersistentDataContainer();
-    private final Set<String> tags = new LinkedHashSet<>();
 
     /** Creates the entity and adds it to its location's world. */
     public Entity(EntityType type, UUID uuid, Location location) {
@@ -27,7 +21,6 @@ public class Entity extends Metadatable.Holder implements CommandSender, Persist
     }
     public Entity(EntityType type, Location location) { this(type, UUID.randomUUID(), location); }
 
-    public int getEntityId() { return id; }
     public UUID getUniqueId() { return uuid; }
     public EntityType getType() { return type; }
     public Location getLocation() { return location.clone(); }
@@ -44,21 +37,12 @@ public class Entity extends Metadatable.Holder implements CommandSender, Persist
         return true;
     }
     public boolean teleport(Entity to) { return teleport(to.getLocation()); }
-    public Vector getVelocity() { return velocity.clone(); }
-    public void setVelocity(Vector v) { velocity = v.clone(); }
-    public boolean isOnGround() { return true; }
-    public List<Entity> getNearbyEntities(double x, double y, double z) {
-        return getWorld().getEntities().stream().filter(e -> e != this && Math.abs(e.location.getX() - location.getX()) <= x
-                && Math.abs(e.location.getY() - location.getY()) <= y && Math.abs(e.location.getZ() - location.getZ()) <= z).toList();
-    }
 
     @Override public String getName() { return customName != null ? Server.plain(customName) : type.name().charAt(0) + type.name().substring(1).toLowerCase(Locale.ROOT).replace('_', ' '); }
     public Component customName() { return customName; }
     public void customName(Component name) { this.customName = name; }
     public String getCustomName() { return Server.toLegacy(customName); }
     public void setCustomName(String name) { this.customName = name == null ? null : Server.legacy(name); }
-    public Set<String> getScoreboardTags() { return tags; }
-    public boolean addScoreboardTag(String tag) { return tags.add(tag); }
 
     public boolean isValid() { return !removed && !isDead(); }
     public boolean isDead() { return removed; }

@@ -3,5 +3,4 @@ package org.bukkit.entity;
 
 public enum EntityType {
     PLAYER, ZOMBIE, SKELETON, CREEPER, SPIDER, COW, PIG, SHEEP, CHICKEN, WOLF, VILLAGER, ARMOR_STAND, ITEM, ARROW, FIREBALL, UNKNOWN;
-    public boolean isAlive() { return this != ARMOR_STAND && this != ITEM && this != ARROW && this != FIREBALL && this != UNKNOWN; }
 }

@@ -29,32 +29,36 @@ public class Player extends HumanEntity implements OfflinePlayer {
     // ---- permissions: operators have every one
     @Override public boolean isOp() { return OfflinePlayer.super.isOp(); }
     @Override public void setOp(boolean op) { OfflinePlayer.super.setOp(op); }
-    @Override public boolean hasPermission(String perm) { Boolean b = permissions.get(perm); return b != null ? b : isOp(); }
+    @Override public boolean hasPermission(String perm) { Boolean b = permissions.get(perm); return b != null ? b : Bukkit.getServer().permissionDefault(perm, isOp()); }
     @Override public boolean isPermissionSet(String perm) { return permissions.containsKey(perm); }
     /** Grants or denies one permission (what a permissions plug-in would do). */
     public void setPermission(String perm, boolean value) { permissions.put(perm, value); }
 
-    // ---- what the player sees
-    @Override public void sendMessage(String message) { Server.print(name, "chat", Server.legacyToPlain(message)); }
-    @Override public void sendMessage(Component message) { Server.print(name, "chat", Server.plain(message)); }
-    @Override public void sendActionBar(Component message) { Server.print(name, "actionbar", Server.plain(message)); }
-    public void sendActionBar(String message) { Server.print(name, "actionbar", Server.legacyToPlain(message)); }
-    @Override public void showTitle(Title title) { Server.print(name, "title", Server.plain(title.title()) + " | " + Server.plain(title.subtitle())); }
+    // ---- what the player sees: printed as "[Name] kind: text" and kept for tests in seen()
+    private final List<String> seen = Collections.synchronizedList(new ArrayList<>());
+    private void show(String kind, String text) { seen.add(kind + ": " + text); Server.print(name, kind, text); }
+    /** Everything shown to this player so far, as "kind: text" lines (chat, actionbar, title, sound, inventory, kicked). */
+    public List<String> seen() { synchronized (seen) { return new ArrayList<>(seen); } }
+    @Override public void sendMessage(String message) { show("chat", Server.legacyToPlain(message)); }
+    @Override public void sendMessage(Component message) { show("chat", Server.plain(message)); }
+    @Override public void sendActionBar(Component message) { show("actionbar", Server.plain(message)); }
+    public void sendActionBar(String message) { show("actionbar", Server.legacyToPlain(message)); }
+    @Override public void showTitle(Title title) { show("title", Server.plain(title.title()) + " | " + Server.plain(title.subtitle())); }
     public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
-        Server.print(name, "title", Server.legacyToPlain(title == null ? "" : title) + " | " + Server.legacyToPlain(subtitle == null ? "" : subtitle));
+        show("title", Server.legacyToPlain(title == null ? "" : title) + " | " + Server.legacyToPlain(subtitle == null ? "" : subtitle));
     }
-    @Override public void playSound(Sound sound) { Server.print(name, "sound", sound.name().asString()); }
-    public void playSound(Location loc, String sound, float volume, float pitch) { Server.print(name, "sound", sound); }
+    @Override public void playSound(Sound sound) { show("sound", sound.name().asString()); }
+    public void playSound(Location loc, String sound, float volume, float pitch) { show("sound", sound); }
     @Override protected void shown(InventoryView v) {
-        Server.print(name, "inventory", v.getTitle());
+        show("inventory", v.getTitle());
         Inventory top = v.getTopInventory();
         for (int i = 0; i < top.getSize(); i++) {
             ItemStack it = top.getItem(i);
             if (it == null || it.getType().isAir()) continue;
-            StringBuilder sb = new StringBuilder("  slot " + i + ": " + it.getType() + " x" + it.getAmount());
+            StringBuilder sb = new StringBuilder(it.getType() + " x" + it.getAmount());
             if (it.hasItemMeta() && it.getItemMeta().hasDisplayName()) sb.append(" \"").append(Server.plain(it.getItemMeta().displayName())).append('"');
             if (it.hasItemMeta() && it.getItemMeta().hasLore()) for (Component l : it.getItemMeta().lore()) sb.append(" | ").append(Server.plain(l));
-            System.out.println("[" + name + "] " + sb);
+            show("slot " + i, sb.toString());
         }
     }
     public void updateInventory() {}
@@ -82,7 +86,7 @@ public class Player extends HumanEntity implements OfflinePlayer {
         }
         return e;
     }
-    public void kick(Component reason) { Server.print(name, "kicked", Server.plain(reason)); Bukkit.getServer().quit(name); }
+    public void kick(Component reason) { show("kicked", Server.plain(reason)); Bukkit.getServer().quit(name); }
 
     // ---- experience
     public int getLevel() { return level; }
@@ -114,10 +118,7 @@ public class Player extends HumanEntity implements OfflinePlayer {
     }
     public void hideEntity(Plugin plugin, Entity e) { hidden.add(e.getUniqueId()); }
     public void showEntity(Plugin plugin, Entity e) { hidden.remove(e.getUniqueId()); }
-    public void hidePlayer(Plugin plugin, Player p) { hideEntity(plugin, p); }
-    public void showPlayer(Plugin plugin, Player p) { showEntity(plugin, p); }
     public boolean canSee(Entity e) { return !hidden.contains(e.getUniqueId()); }
-    public boolean canSee(Player p) { return canSee((Entity) p); }
 
     /** Types a command line (without the leading slash) as this player. */
     public boolean performCommand(String command) { return Bukkit.getServer().dispatchCommand(this, command); }

@@ -99,6 +99,7 @@ public final class ServerMain {
             JavaPlugin p = (JavaPlugin) Class.forName(d.getMain()).getDeclaredConstructor().newInstance();
             p.init(server, d, new File(server.getPluginsFolder(), d.getName()), bases.get(name));
             server.getPluginManager().addPlugin(p);
+            server.addPermissionDefaults(d.getPermissionDefaults());
             d.getCommands().forEach((cmd, spec) -> {
                 PluginCommand c = new PluginCommand(cmd, p);
                 if (spec.get("aliases") instanceof List<?> l) c.setAliases(l.stream().map(String::valueOf).toList());

@@ -6,7 +6,5 @@ import org.bukkit.event.inventory.InventoryType;
 
 public class BrewerInventory extends Inventory {
     public BrewerInventory(InventoryHolder holder) { super(holder, 5, Component.text("Brewing Stand"), InventoryType.BREWING); }
-    public ItemStack getIngredient() { return getItem(3); }
-    public ItemStack getFuel() { return getItem(4); }
     @Override public org.bukkit.block.BrewingStand getHolder() { return (org.bukkit.block.BrewingStand) super.getHolder(); }
 }

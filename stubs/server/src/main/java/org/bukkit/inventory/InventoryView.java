@@ -15,7 +15,6 @@ public class InventoryView {
     public InventoryType getType() { return top.getType(); }
     public String getTitle() { return Server.plain(top.title()); }
     public net.kyori.adventure.text.Component title() { return top.title(); }
-    public int countSlots() { return top.getSize() + 36; }
     /** The inventory a raw slot number belongs to (top slots first, then the player's 36 storage slots). */
     public Inventory getInventory(int rawSlot) { return rawSlot < 0 ? null : rawSlot < top.getSize() ? top : bottom; }
     public int convertSlot(int rawSlot) { return rawSlot < top.getSize() ? rawSlot : rawSlot - top.getSize(); }

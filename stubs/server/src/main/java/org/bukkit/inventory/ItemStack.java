@@ -29,7 +29,6 @@ public class ItemStack implements Cloneable, Serializable {
     /** A copy of the meta (a new empty one when none is set). */
     public ItemMeta getItemMeta() { return meta != null ? meta.clone() : Bukkit.getServer() != null ? Bukkit.getItemFactory().getItemMeta(type) : new ItemMeta(); }
     public boolean setItemMeta(ItemMeta m) { meta = m == null ? null : m.clone(); return true; }
-    public boolean editMeta(java.util.function.Consumer<? super ItemMeta> edit) { ItemMeta m = getItemMeta(); if (m == null) return false; edit.accept(m); return setItemMeta(m); }
     public PersistentDataContainer getPersistentDataContainer() { return meta == null ? new PersistentDataContainer() : meta.getPersistentDataContainer(); }
 
     public boolean isSimilar(ItemStack o) {

@@ -23,11 +23,6 @@ public class PlayerInventory extends Inventory {
         if (c.length > 4) throw new IllegalArgumentException("Invalid inventory size (" + c.length + "); expected 4 or less");
         for (int i = 0; i < 4; i++) setItem(36 + i, i < c.length ? c[i] : null);
     }
-    public ItemStack getBoots() { return items[36]; }
-    public ItemStack getLeggings() { return items[37]; }
-    public ItemStack getChestplate() { return items[38]; }
-    public ItemStack getHelmet() { return items[39]; }
-    public void setHelmet(ItemStack i) { setItem(39, i); }
     public ItemStack getItemInOffHand() { return orAir(items[40]); }
     public void setItemInOffHand(ItemStack i) { setItem(40, i); }
     public ItemStack getItemInMainHand() { return orAir(items[held]); }

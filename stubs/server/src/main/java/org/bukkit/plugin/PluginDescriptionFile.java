@@ -18,20 +18,22 @@ public class PluginDescriptionFile {
     public String getVersion() { return String.valueOf(map.getOrDefault("version", "1.0")); }
     public String getFullName() { return getName() + " v" + getVersion(); }
     public String getDescription() { return (String) map.get("description"); }
-    public String getAPIVersion() { return (String) map.get("api-version"); }
     public List<String> getDepend() { return list("depend"); }
     public List<String> getSoftDepend() { return list("softdepend"); }
-    public List<String> getAuthors() {
-        List<String> a = new ArrayList<>(list("authors"));
-        if (map.get("author") != null) a.add(0, String.valueOf(map.get("author")));
-        return a;
-    }
     @SuppressWarnings("unchecked")
     public Map<String, Map<String, Object>> getCommands() {
         Object c = map.get("commands");
         if (!(c instanceof Map)) return Map.of();
         Map<String, Map<String, Object>> out = new LinkedHashMap<>();
         ((Map<String, Object>) c).forEach((k, v) -> out.put(k, v instanceof Map ? (Map<String, Object>) v : new LinkedHashMap<>()));
+        return out;
+    }
+    /** Each permission's default from plugin.yml: true, false, op or not op. */
+    @SuppressWarnings("unchecked")
+    public Map<String, String> getPermissionDefaults() {
+        Map<String, String> out = new LinkedHashMap<>();
+        if (map.get("permissions") instanceof Map<?, ?> perms)
+            perms.forEach((k, v) -> out.put(String.valueOf(k), v instanceof Map<?, ?> m && m.get("default") != null ? String.valueOf(m.get("default")) : "op"));
         return out;
     }
     private List<String> list(String key) {

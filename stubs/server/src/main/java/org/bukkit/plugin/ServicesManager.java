@@ -20,6 +20,5 @@ public class ServicesManager {
         RegisteredServiceProvider<T> r = getRegistration(service);
         return r == null ? null : r.getProvider();
     }
-    public synchronized boolean isProvidedFor(Class<?> service) { return getRegistration(service) != null; }
     public synchronized void unregisterAll(Plugin plugin) { providers.values().forEach(l -> l.removeIf(r -> r.getPlugin() == plugin)); }
 }

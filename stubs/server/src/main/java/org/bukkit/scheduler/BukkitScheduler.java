@@ -21,7 +21,8 @@ public class BukkitScheduler {
 
     private void startAsync(BukkitTask t) {
         t.nextRun = Long.MAX_VALUE;
-        pool.execute(() -> { run(t); if (t.period < 0 || t.cancelled) tasks.remove(t.id); else t.nextRun = tick + t.period; });
+        Runnable r = () -> { run(t); if (t.period < 0 || t.cancelled) tasks.remove(t.id); else t.nextRun = tick + t.period; };
+        try { pool.execute(r); } catch (RejectedExecutionException stopped) { r.run(); }
     }
 
     private void run(BukkitTask t) {
@@ -52,18 +53,11 @@ public class BukkitScheduler {
     public BukkitTask runTaskAsynchronously(Plugin p, Runnable r) { return add(p, r, false, 0, -1); }
     public BukkitTask runTaskLaterAsynchronously(Plugin p, Runnable r, long delay) { return add(p, r, false, delay, -1); }
     public BukkitTask runTaskTimerAsynchronously(Plugin p, Runnable r, long delay, long period) { return add(p, r, false, delay, period); }
-    public int scheduleSyncDelayedTask(Plugin p, Runnable r, long delay) { return runTaskLater(p, r, delay).getTaskId(); }
-    public int scheduleSyncDelayedTask(Plugin p, Runnable r) { return runTask(p, r).getTaskId(); }
-    public int scheduleSyncRepeatingTask(Plugin p, Runnable r, long delay, long period) { return runTaskTimer(p, r, delay, period).getTaskId(); }
-
-    public <T> Future<T> callSyncMethod(Plugin p, Callable<T> c) {
-        FutureTask<T> f = new FutureTask<>(c);
-        runTask(p, f);
-        return f;
-    }
     public void cancelTask(int id) { BukkitTask t = tasks.remove(id); if (t != null) t.cancel(); }
     public void cancelTasks(Plugin p) { tasks.values().removeIf(t -> { if (t.plugin == p) { t.cancel(); return true; } return false; }); }
-    public boolean isQueued(int id) { return tasks.containsKey(id); }
-    public List<BukkitTask> getPendingTasks() { return new ArrayList<>(tasks.values()); }
-    public void shutdown() { tasks.values().forEach(BukkitTask::cancel); tasks.clear(); pool.shutdownNow(); }
+    /** Cancels what is pending and gives running async tasks up to 5 seconds to finish. */
+    public void shutdown() {
+        tasks.values().forEach(BukkitTask::cancel); tasks.clear(); pool.shutdown();
+        try { pool.awaitTermination(5, TimeUnit.SECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the paper server's player profile: id and name.
+// Stand-in for the game server's player profile: id and name.
 package com.destroystokyo.paper.profile;
 
 import java.util.UUID;

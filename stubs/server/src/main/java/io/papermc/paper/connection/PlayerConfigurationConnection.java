@@ -1,4 +1,4 @@
-// Stand-in for the paper server's connection in the configuration phase: its profile, and a disconnect with a reason.
+// Stand-in for the game server's connection in the configuration phase: its profile, and a disconnect with a reason.
 package io.papermc.paper.connection;
 
 import com.destroystokyo.paper.profile.PlayerProfile;

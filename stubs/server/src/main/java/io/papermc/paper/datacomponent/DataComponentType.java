@@ -1,4 +1,4 @@
-// Stand-in for the paper server's item data component type.
+// Stand-in for the game server's item data component type.
 package io.papermc.paper.datacomponent;
 
 public interface DataComponentType {

@@ -1,4 +1,4 @@
-// Stand-in for the paper server's item data components the plug-in sets.
+// Stand-in for the game server's item data components the plug-in sets.
 package io.papermc.paper.datacomponent;
 
 public final class DataComponentTypes {

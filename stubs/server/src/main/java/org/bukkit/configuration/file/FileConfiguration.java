@@ -12,10 +12,6 @@ public abstract class FileConfiguration extends ConfigurationSection {
 
     public ConfigurationSection getDefaults() { return defaults; }
     public void setDefaults(ConfigurationSection defaults) { this.defaults = defaults; }
-    public void addDefault(String path, Object value) {
-        if (defaults == null) defaults = new YamlConfiguration();
-        defaults.set(path, value);
-    }
 
     public abstract String saveToString();
     public abstract void loadFromString(String contents) throws InvalidConfigurationException;

@@ -15,13 +15,6 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     private Player player;
-    private boolean dropItems;
-    private int expToDrop;
-    public BlockBreakEvent(Block block, Player player, boolean dropItems, int expToDrop) { super(block); this.player = player; this.dropItems = dropItems; this.expToDrop = expToDrop; }
+    public BlockBreakEvent(Block block, Player player) { super(block); this.player = player; }
     public Player getPlayer() { return player; }
-    public int getExpToDrop() { return expToDrop; }
-    public void setExpToDrop(int expToDrop) { this.expToDrop = expToDrop; }
-    public BlockBreakEvent(Block block, Player player) { this(block, player, true, 0); }
-    public boolean isDropItems() { return dropItems; }
-    public void setDropItems(boolean d) { dropItems = d; }
 }

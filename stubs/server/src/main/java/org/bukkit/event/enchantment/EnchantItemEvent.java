@@ -16,15 +16,12 @@ public class EnchantItemEvent extends InventoryEvent implements Cancellable {
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     private Player enchanter;
-    private Block enchantBlock;
     private ItemStack item;
     private int expLevelCost;
     private Map<org.bukkit.enchantments.Enchantment, Integer> enchantsToAdd;
-    public EnchantItemEvent(InventoryView view, Player enchanter, Block enchantBlock, ItemStack item, int expLevelCost, Map<org.bukkit.enchantments.Enchantment, Integer> enchantsToAdd) { super(view); this.enchanter = enchanter; this.enchantBlock = enchantBlock; this.item = item; this.expLevelCost = expLevelCost; this.enchantsToAdd = enchantsToAdd; }
+    public EnchantItemEvent(InventoryView view, Player enchanter, ItemStack item, int expLevelCost, Map<org.bukkit.enchantments.Enchantment, Integer> enchantsToAdd) { super(view); this.enchanter = enchanter; this.item = item; this.expLevelCost = expLevelCost; this.enchantsToAdd = enchantsToAdd; }
     public Player getEnchanter() { return enchanter; }
-    public Block getEnchantBlock() { return enchantBlock; }
     public ItemStack getItem() { return item; }
     public int getExpLevelCost() { return expLevelCost; }
-    public void setExpLevelCost(int expLevelCost) { this.expLevelCost = expLevelCost; }
     public Map<org.bukkit.enchantments.Enchantment, Integer> getEnchantsToAdd() { return enchantsToAdd; }
 }

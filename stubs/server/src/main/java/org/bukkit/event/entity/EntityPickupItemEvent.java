@@ -15,9 +15,7 @@ public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     private Item item;
-    private int remaining;
-    public EntityPickupItemEvent(LivingEntity entity, Item item, int remaining) { super(entity); this.item = item; this.remaining = remaining; }
+    public EntityPickupItemEvent(LivingEntity entity, Item item) { super(entity); this.item = item; }
     public Item getItem() { return item; }
-    public int getRemaining() { return remaining; }
     @Override public LivingEntity getEntity() { return (LivingEntity) super.getEntity(); }
 }

@@ -16,11 +16,6 @@ public class EntityShootBowEvent extends EntityEvent implements Cancellable {
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     private ItemStack bow;
     private Entity projectile;
-    private float force;
-    public EntityShootBowEvent(LivingEntity entity, ItemStack bow, Entity projectile, float force) { super(entity); this.bow = bow; this.projectile = projectile; this.force = force; }
-    public ItemStack getBow() { return bow; }
-    public Entity getProjectile() { return projectile; }
-    public void setProjectile(Entity projectile) { this.projectile = projectile; }
-    public float getForce() { return force; }
+    public EntityShootBowEvent(LivingEntity entity, ItemStack bow, Entity projectile) { super(entity); this.bow = bow; this.projectile = projectile; }
     @Override public LivingEntity getEntity() { return (LivingEntity) super.getEntity(); }
 }

@@ -16,9 +16,7 @@ public class BrewEvent extends org.bukkit.event.block.BlockEvent implements Canc
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     private BrewerInventory contents;
     private List<ItemStack> results;
-    private int fuelLevel;
-    public BrewEvent(Block block, BrewerInventory contents, List<ItemStack> results, int fuelLevel) { super(block); this.contents = contents; this.results = results; this.fuelLevel = fuelLevel; }
+    public BrewEvent(Block block, BrewerInventory contents, List<ItemStack> results) { super(block); this.contents = contents; this.results = results; }
     public BrewerInventory getContents() { return contents; }
     public List<ItemStack> getResults() { return results; }
-    public int getFuelLevel() { return fuelLevel; }
 }

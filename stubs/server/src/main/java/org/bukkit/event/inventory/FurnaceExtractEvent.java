@@ -14,11 +14,8 @@ public class FurnaceExtractEvent extends org.bukkit.event.block.BlockEvent {
     private Player player;
     private Material itemType;
     private int itemAmount;
-    private int expToDrop;
-    public FurnaceExtractEvent(Block block, Player player, Material itemType, int itemAmount, int expToDrop) { super(block); this.player = player; this.itemType = itemType; this.itemAmount = itemAmount; this.expToDrop = expToDrop; }
+    public FurnaceExtractEvent(Block block, Player player, Material itemType, int itemAmount) { super(block); this.player = player; this.itemType = itemType; this.itemAmount = itemAmount; }
     public Player getPlayer() { return player; }
     public Material getItemType() { return itemType; }
     public int getItemAmount() { return itemAmount; }
-    public int getExpToDrop() { return expToDrop; }
-    public void setExpToDrop(int expToDrop) { this.expToDrop = expToDrop; }
 }

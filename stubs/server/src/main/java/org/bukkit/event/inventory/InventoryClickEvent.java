@@ -28,10 +28,7 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int rawSlot, ClickType click, InventoryAction action) { this(view, type, rawSlot, click, action, -1); }
     public HumanEntity getWhoClicked() { return getView().getPlayer(); }
     public int getSlot() { return getView().convertSlot(rawSlot); }
-    public Inventory getClickedInventory() { return getView().getInventory(rawSlot); }
     public ItemStack getCurrentItem() { return getView().getItem(rawSlot); }
-    public void setCurrentItem(ItemStack item) { getView().setItem(rawSlot, item); }
-    public ItemStack getCursor() { return getWhoClicked().getItemOnCursor(); }
     public boolean isShiftClick() { return click == ClickType.SHIFT_LEFT || click == ClickType.SHIFT_RIGHT; }
     public boolean isLeftClick() { return click == ClickType.LEFT || click == ClickType.SHIFT_LEFT; }
     public boolean isRightClick() { return click == ClickType.RIGHT || click == ClickType.SHIFT_RIGHT; }

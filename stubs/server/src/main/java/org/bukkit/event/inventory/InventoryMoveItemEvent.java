@@ -17,11 +17,8 @@ public class InventoryMoveItemEvent extends Event implements Cancellable {
     private Inventory source;
     private ItemStack item;
     private Inventory destination;
-    private boolean didSourceInitiate;
-    public InventoryMoveItemEvent(Inventory source, ItemStack item, Inventory destination, boolean didSourceInitiate) {  this.source = source; this.item = item; this.destination = destination; this.didSourceInitiate = didSourceInitiate; }
+    public InventoryMoveItemEvent(Inventory source, ItemStack item, Inventory destination) {  this.source = source; this.item = item; this.destination = destination; }
     public Inventory getSource() { return source; }
     public ItemStack getItem() { return item; }
-    public void setItem(ItemStack item) { this.item = item; }
     public Inventory getDestination() { return destination; }
-    public Inventory getInitiator() { return didSourceInitiate ? source : destination; }
 }

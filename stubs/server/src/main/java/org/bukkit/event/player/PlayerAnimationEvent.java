@@ -14,7 +14,5 @@ public class PlayerAnimationEvent extends PlayerEvent implements Cancellable {
     private boolean cancelled;
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
-    private PlayerAnimationType animationType;
-    public PlayerAnimationEvent(Player player, PlayerAnimationType animationType) { super(player); this.animationType = animationType; }
-    public PlayerAnimationType getAnimationType() { return animationType; }
+    public PlayerAnimationEvent(Player player) { super(player); }
 }

@@ -11,7 +11,5 @@ import org.bukkit.plugin.Plugin;
 import java.util.*;
 
 public class PlayerInteractAtEntityEvent extends PlayerInteractEntityEvent {
-    private org.bukkit.util.Vector clickedPosition;
-    public PlayerInteractAtEntityEvent(Player player, Entity rightClicked, EquipmentSlot hand, org.bukkit.util.Vector clickedPosition) { super(player, rightClicked, hand); this.clickedPosition = clickedPosition; }
-    public org.bukkit.util.Vector getClickedPosition() { return clickedPosition; }
+    public PlayerInteractAtEntityEvent(Player player, Entity rightClicked, EquipmentSlot hand) { super(player, rightClicked, hand); }
 }

@@ -81,12 +81,6 @@ public abstract class JavaPlugin implements Plugin, TabExecutor {
         for (Plugin p : Bukkit.getPluginManager().getPlugins()) if (clazz.isInstance(p)) return clazz.cast(p);
         throw new IllegalStateException("No plug-in of " + clazz.getName());
     }
-    public static JavaPlugin getProvidingPlugin(Class<?> clazz) {
-        for (Plugin p : Bukkit.getPluginManager().getPlugins())
-            if (p.getClass().getClassLoader() == clazz.getClassLoader() && p.getClass().getPackageName().split("\\.").length > 0
-                    && clazz.getName().startsWith(p.getClass().getPackageName())) return (JavaPlugin) p;
-        throw new IllegalArgumentException("No plug-in provides " + clazz.getName());
-    }
 
     @Override public String toString() { return description.getFullName(); }
 }

@@ -17,6 +17,4 @@ public class PrePlayerAttackEntityEvent extends PlayerEvent implements Cancellab
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     private Entity attacked;
     public PrePlayerAttackEntityEvent(Player player, Entity attacked) { super(player); this.attacked = attacked; }
-    public Entity getAttacked() { return attacked; }
-    public boolean willAttack() { return !isCancelled(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the paper server's configuration-phase event, fired off the tick thread before a player joins.
+// Stand-in for the game server's configuration-phase event, fired off the tick thread before a player joins.
 package io.papermc.paper.event.connection.configuration;
 
 import io.papermc.paper.connection.PlayerConfigurationConnection;
