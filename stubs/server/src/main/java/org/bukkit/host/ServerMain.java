@@ -49,6 +49,7 @@ public final class ServerMain {
 
     /** Boots a server in the folder: every plugin.yml on the class path, loaded then enabled on the tick thread. */
     public static Server start(File folder) {
+        System.setProperty("java.util.logging.SimpleFormatter.format", "%4$s [%3$s] %5$s%6$s%n");
         Server server = new Server(folder);
         server.sync(() -> {
             List<Plugin> plugins = load(server);

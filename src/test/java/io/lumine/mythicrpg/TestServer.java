@@ -1,0 +1,110 @@
+package io.lumine.mythicrpg;
+
+import io.lumine.mythicrpg.profiles.Profile;
+import io.lumine.mythicrpg.profiles.ProfileWrapper;
+import org.bukkit.Server;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.host.ServerMain;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * Boots the server stand-in with the skill-engine stand-in and this plug-in exactly as the start does
+ * (ServerMain.start on a fresh server folder), and lets tests join players and type lines.
+ * One server is shared by the test classes; boot(prepare) starts a fresh one with files written first.
+ */
+public final class TestServer {
+    private static Server server;
+    private static File folder;
+
+    private TestServer() {
+    }
+
+    public static synchronized Server get() {
+        return server != null ? server : boot(null);
+    }
+
+    /** Stops the running server and boots a new one in a new folder; prepare may write files there first. */
+    public static synchronized Server boot(Consumer<File> prepare) {
+        stop();
+        try {
+            Files.createDirectories(Path.of("target"));
+            folder = Files.createTempDirectory(Path.of("target"), "run").toFile();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        if (prepare != null) {
+            prepare.accept(folder);
+        }
+        server = ServerMain.start(folder);
+        return server;
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.shutdown();
+            server = null;
+        }
+    }
+
+    public static File folder() {
+        get();
+        return folder;
+    }
+
+    /** Joins the player and waits until the plug-in attached an active profile. */
+    public static Player join(String name) {
+        Player player = get().join(name);
+        await(() -> profile(player) != null);
+        return player;
+    }
+
+    public static Profile profile(Player player) {
+        ProfileWrapper wrapper = MythicRPG.inst().getProfileManager().getProfile(player);
+        return wrapper == null ? null : wrapper.getActiveProfile().orElse(null);
+    }
+
+    /** Types a line as the sender and returns what the sender was shown meanwhile. */
+    public static List<String> type(CommandSender sender, String line) {
+        int before = seen(sender).size();
+        get().dispatchCommand(sender, line.startsWith("/") ? line.substring(1) : line);
+        List<String> all = seen(sender);
+        return all.subList(before, all.size());
+    }
+
+    public static List<String> console(String line) {
+        return type(get().getConsoleSender(), line);
+    }
+
+    public static List<String> seen(CommandSender sender) {
+        return sender instanceof Player p ? p.seen() : ((ConsoleCommandSender) sender).seen();
+    }
+
+    public static String text(List<String> lines) {
+        return String.join("\n", lines);
+    }
+
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
