@@ -20,7 +20,8 @@ import java.util.function.Consumer;
 /**
  * Boots the server stand-in with the skill-engine stand-in and this plug-in exactly as the start does
  * (ServerMain.start on a fresh server folder), and lets tests join players and type lines.
- * One server is shared by the test classes; boot(prepare) starts a fresh one with files written first.
+ * One server is shared by the test classes; boot(prepare) starts a fresh one with files written first,
+ * and a class that does so calls stop() when it is done, so the next get() boots the plain one again.
  */
 public final class TestServer {
     private static Server server;
