@@ -119,6 +119,10 @@ public class MythicRPG extends LuminePlugin {
         this.bind(this.configuration = new Configuration(this));
         this.experienceManager = new ExperienceManager(this);
         this.skillManager = new SpellManager(this);
+        // The experience sources' Conditions name this plug-in's conditions, registered only now.
+        this.experienceManager.reload();
+        // The death rules and graveyards read above name this plug-in's conditions, registered only now.
+        this.configuration.reloadDeathRulesFromDisk();
         this.attributePointManager = new PointManager(this);
         this.talentManager = new TalentManager(this);
         // Talents are loaded right after their manager is built and before ArchetypeManager is

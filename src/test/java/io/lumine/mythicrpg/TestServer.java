@@ -94,6 +94,26 @@ public final class TestServer {
         return String.join("\n", lines);
     }
 
+    /** Writes a text file under the folder (parents made), e.g. a pack file before boot. */
+    public static void write(File folder, String path, String text) {
+        try {
+            Path file = folder.toPath().resolve(path);
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, text);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A bundled resource of the plug-in as text (e.g. a config file to write changed). */
+    public static String resource(String name) {
+        try (var in = MythicRPG.class.getResourceAsStream("/" + name)) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {

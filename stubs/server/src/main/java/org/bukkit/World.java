@@ -14,7 +14,11 @@ public class World {
     private final Map<List<Integer>, Block> blocks = new ConcurrentHashMap<>();
     private final Map<Long, Chunk> chunks = new ConcurrentHashMap<>();
 
-    public World(String name) { this.name = name; this.uid = UUID.nameUUIDFromBytes(("world:" + name).getBytes()); }
+    /** The chunks around the spawn stay loaded from the start, as in the game. */
+    public World(String name) {
+        this.name = name; this.uid = UUID.nameUUIDFromBytes(("world:" + name).getBytes());
+        for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) getChunkAt(x, z);
+    }
     public String getName() { return name; }
     public UUID getUID() { return uid; }
     public Location getSpawnLocation() { return new Location(this, 0.5, 64, 0.5); }

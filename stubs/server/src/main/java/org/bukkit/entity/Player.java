@@ -127,12 +127,17 @@ public class Player extends HumanEntity implements OfflinePlayer {
         if (message.startsWith("/")) performCommand(message.substring(1)); else Bukkit.getServer().chat(this, message);
     }
 
-    /** The player dies: death event with a message; the player respawns at once (respawn event). */
+    /** The player dies: death event (drops = the inventory, level and experience reset, orbs of 7 per level up to 100),
+     *  then the inventory is cleared and the drops fall unless kept; the player respawns at once (respawn event). */
     @Override protected void die() {
         List<ItemStack> drops = new ArrayList<>();
-        org.bukkit.event.entity.PlayerDeathEvent e = new org.bukkit.event.entity.PlayerDeathEvent(this, drops, Component.text(name + " died"));
+        for (ItemStack i : getInventory().getContents()) if (i != null && !i.getType().isAir()) drops.add(i.clone());
+        org.bukkit.event.entity.PlayerDeathEvent e = new org.bukkit.event.entity.PlayerDeathEvent(this, drops, Component.text(name + " died"), false, false, 0, 0, 0);
+        e.setDroppedExp(Math.min(level * 7, 100));
         Bukkit.getPluginManager().callEvent(e);
         if (e.isCancelled()) { health = 1; return; }
+        if (!e.getKeepInventory()) { getInventory().clear(); for (ItemStack i : e.getDrops()) getWorld().dropItemNaturally(getLocation(), i); }
+        if (!e.getKeepLevel()) { level = e.getNewLevel(); totalExp = e.getNewTotalExp(); exp = (float) e.getNewExp() / getExpToLevel(); }
         if (e.deathMessage() != null) Server.print("Server", "chat", Server.plain(e.deathMessage()));
         PlayerRespawnEvent r = new PlayerRespawnEvent(this, getWorld().getSpawnLocation());
         Bukkit.getPluginManager().callEvent(r);

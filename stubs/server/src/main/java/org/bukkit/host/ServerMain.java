@@ -1,6 +1,7 @@
 // The host start of the game-server stand-in: makes run/, loads every plugin.yml on the class path in depend order,
 // (and those listed in META-INF/plugins.txt), enables the plug-ins, ticks, and reads console lines (a command, "join NAME", "quit NAME", "op NAME",
-// "as NAME line", "click NAME SLOT [right|shift]").
+// "as NAME line", "click NAME SLOT [right|shift]", "die NAME", "interact NAME" = right-click the nearest visible entity within 5 blocks,
+// "attack NAME [DAMAGE]" = hit the nearest visible non-player living entity within 5 blocks, "inventory NAME" = list its items, "wait TICKS").
 package org.bukkit.host;
 
 import org.bukkit.Server;
@@ -35,6 +36,26 @@ public final class ServerMain {
             case "join" -> server.join(w[1]);
             case "quit" -> server.quit(w[1]);
             case "op" -> server.getOfflinePlayer(w[1]).setOp(true);
+            case "wait" -> { try { Thread.sleep(50L * Integer.parseInt(w[1])); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } }
+            case "die" -> server.sync(() -> server.getPlayerExact(w[1]).setHealth(0));
+            case "interact" -> server.sync(() -> {
+                Player p = server.getPlayerExact(w[1]);
+                p.getWorld().getEntities().stream().filter(e -> e != p && p.canSee(e) && e.getLocation().distanceSquared(p.getLocation()) <= 25)
+                        .min(Comparator.comparingDouble(e -> e.getLocation().distanceSquared(p.getLocation())))
+                        .ifPresentOrElse(e -> server.getPluginManager().callEvent(new org.bukkit.event.player.PlayerInteractEntityEvent(p, e, org.bukkit.inventory.EquipmentSlot.HAND)),
+                                () -> System.out.println("Nothing to interact with near " + w[1]));
+            });
+            case "attack" -> server.sync(() -> {
+                Player p = server.getPlayerExact(w[1]);
+                p.getWorld().getEntities().stream().filter(e -> e instanceof org.bukkit.entity.LivingEntity && !(e instanceof Player) && p.canSee(e) && e.getLocation().distanceSquared(p.getLocation()) <= 25)
+                        .min(Comparator.comparingDouble(e -> e.getLocation().distanceSquared(p.getLocation())))
+                        .ifPresentOrElse(e -> ((org.bukkit.entity.LivingEntity) e).damage(w.length > 2 ? Double.parseDouble(w[2]) : 1, p),
+                                () -> System.out.println("Nothing to attack near " + w[1]));
+            });
+            case "inventory" -> server.sync(() -> {
+                for (org.bukkit.inventory.ItemStack it : server.getPlayerExact(w[1]).getInventory().getContents())
+                    if (it != null && !it.getType().isAir()) Server.print(w[1], "item", it.getType() + " x" + it.getAmount());
+            });
             case "click" -> server.sync(() -> server.getPlayerExact(w[1]).click(Integer.parseInt(w[2].split(" ")[0]),
                     w[2].endsWith("right") ? org.bukkit.event.inventory.ClickType.RIGHT : w[2].endsWith("shift") ? org.bukkit.event.inventory.ClickType.SHIFT_LEFT : org.bukkit.event.inventory.ClickType.LEFT));
             case "as" -> {

@@ -75,6 +75,8 @@ public class MythicBukkit extends LuminePlugin {
     public void reload() {
         clock.setReloading(true);
         try {
+            // placeholders of plug-ins are forgotten; they register them again on MythicReloadedEvent
+            placeholderManager = new PlaceholderExecutor();
             loadAll();
             Events.call(new MythicStatsRegistrationEvent(statManager));
             Events.call(new MythicReloadedEvent(this));
@@ -90,7 +92,12 @@ public class MythicBukkit extends LuminePlugin {
             sender.sendMessage("Reloaded the skill engine.");
             return true;
         }
-        sender.sendMessage("Usage: /" + label + " reload");
+        // "/mm spawn TYPE": a mob of the type where the sending player or entity stands.
+        if (args.length > 1 && args[0].equalsIgnoreCase("spawn") && sender instanceof org.bukkit.entity.Entity at) {
+            sender.sendMessage(mobManager.spawnMob(args[1], at.getLocation()) == null ? "Unknown mob " + args[1] : "Spawned " + args[1]);
+            return true;
+        }
+        sender.sendMessage("Usage: /" + label + " reload | spawn <mob>");
         return true;
     }
 

@@ -16,9 +16,8 @@ public final class CommandHelper {
     public record ParsedFlags(String[] args, boolean silent, boolean force) {}
 
     private static String legacy(String text) {
-        if (text == null) return "";
-        Component c = text.indexOf('§') >= 0 ? LegacyComponentSerializer.legacySection().deserialize(text) : MiniMessage.miniMessage().deserialize(text);
-        return LegacyComponentSerializer.legacySection().serialize(c);
+        // Mixed text (MiniMessage tags around '§' codes, e.g. a coloured spell name in a message) renders both.
+        return text == null ? "" : io.lumine.mythic.bukkit.utils.text.Text.colorizeLegacy(text);
     }
 
     public static void send(CommandSender sender, String message) { sender.sendMessage(legacy(message)); }

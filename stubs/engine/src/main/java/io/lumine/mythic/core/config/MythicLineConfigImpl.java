@@ -53,13 +53,16 @@ public class MythicLineConfigImpl implements MythicLineConfig {
     }
 
     private void parseOptions(String body) {
-        int depth = 0, start = 0; boolean quote = false;
+        int depth = 0, angle = 0, start = 0; boolean quote = false;
         for (int i = 0; i <= body.length(); i++) {
             char c = i < body.length() ? body.charAt(i) : ';';
             if (c == '"' ) quote = !quote;
-            else if (!quote && (c == '{' || c == '[' || c == '<')) depth++;
-            else if (!quote && (c == '}' || c == ']' || c == '>')) depth--;
-            else if (c == ';' && depth <= 0 && !quote) {
+            else if (!quote && (c == '{' || c == '[')) depth++;
+            else if (!quote && (c == '}' || c == ']')) depth--;
+            // '<' opens a placeholder only before a letter, so "a=<1" and "a=<=2" stay comparisons
+            else if (!quote && c == '<' && i + 1 < body.length() && Character.isLetter(body.charAt(i + 1))) angle++;
+            else if (!quote && c == '>' && angle > 0) angle--;
+            else if (c == ';' && depth <= 0 && angle <= 0 && !quote) {
                 String pair = body.substring(start, Math.min(i, body.length()));
                 int eq = pair.indexOf('=');
                 if (eq > 0) {

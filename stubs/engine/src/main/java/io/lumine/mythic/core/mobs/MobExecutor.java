@@ -1,6 +1,6 @@
 // Stand-in for the skill engine's mob manager: mob types from the packs' mobs/*.yml, spawning (the entity is
 // tagged with its type), and on death MythicMobDeathEvent plus the type's Drops ("name{options} amount" lines,
-// built through MythicDropLoadEvent) given to a player killer.
+// built through MythicDropLoadEvent) given to a player killer, item names falling as item drops; a right-click runs the type's ~onInteract skills.
 package io.lumine.mythic.core.mobs;
 
 import io.lumine.mythic.api.adapters.AbstractEntity;
@@ -39,9 +39,28 @@ public class MobExecutor {
         Events.subscribe(EntityDeathEvent.class).handler(e -> {
             ActiveMob mob = active.remove(e.getEntity().getUniqueId());
             if (mob == null) return;
+            // Drops lines naming an item ("GOLD_INGOT 2") fall as the death's item drops.
+            for (String line : mob.getType().getConfig().getStringList("Drops")) {
+                List<String> t = MythicLineConfigImpl.tokens(line);
+                org.bukkit.Material m = org.bukkit.Material.matchMaterial(t.get(0));
+                if (m != null) e.getDrops().add(new org.bukkit.inventory.ItemStack(m, t.size() > 1 ? Integer.parseInt(t.get(1)) : 1));
+            }
             Events.call(new MythicMobDeathEvent(mob, e.getEntity().getKiller()));
             if (e.getEntity().getKiller() != null) giveDrops(mob, BukkitAdapter.adapt(e.getEntity().getKiller()));
         }).bindWith(plugin);
+        // A right-click on a mob runs its type's ~onInteract skill lines with the player as trigger.
+        Events.subscribe(org.bukkit.event.player.PlayerInteractEntityEvent.class)
+                .filter(e -> e.getHand() == org.bukkit.inventory.EquipmentSlot.HAND && active.containsKey(e.getRightClicked().getUniqueId()))
+                .handler(e -> {
+                    ActiveMob mob = active.get(e.getRightClicked().getUniqueId());
+                    var skills = plugin.getSkillManager();
+                    for (String line : mob.getType().getConfig().getStringList("Skills")) {
+                        var mechanic = skills.getMechanic(line);
+                        if (mechanic == null || mechanic.getTrigger() != io.lumine.mythic.core.skills.SkillTriggers.INTERACT) continue;
+                        mechanic.execute(skills.getEventBus().buildSkillMetadata(io.lumine.mythic.core.skills.SkillTriggers.INTERACT,
+                                skills.getCaster(mob.getEntity()), BukkitAdapter.adapt(e.getPlayer()), null, false));
+                    }
+                }).bindWith(plugin);
     }
 
     public void load() {
@@ -89,7 +108,7 @@ public class MobExecutor {
             double amount = 1;
             try { if (tokens.size() > 1) amount = Double.parseDouble(tokens.get(1)); } catch (NumberFormatException ignored) { }
             if (ev.getRegistered() instanceof IIntangibleDrop d) d.giveDrop(killer, meta, amount);
-            else MythicLogger.error("Unknown drop ''{0}'' on mob {1}", mlc.getKey(), mob.getType().getInternalName());
+            else if (org.bukkit.Material.matchMaterial(mlc.getKey()) == null) MythicLogger.error("Unknown drop ''{0}'' on mob {1}", mlc.getKey(), mob.getType().getInternalName());
         }
     }
 

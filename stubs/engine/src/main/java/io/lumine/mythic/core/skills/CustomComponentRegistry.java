@@ -41,7 +41,8 @@ public class CustomComponentRegistry {
     private void add(Class<?> event, Class<?> c, String name, String[] aliases) {
         Map<String, Class<?>> m = byEvent.computeIfAbsent(event, k -> new HashMap<>());
         m.put(name.toLowerCase(Locale.ROOT), c);
-        for (String a : aliases) m.put(a.toLowerCase(Locale.ROOT), c);
+        // A component's own name wins over another component's alias of the same text.
+        for (String a : aliases) m.putIfAbsent(a.toLowerCase(Locale.ROOT), c);
     }
 
     /** The component class registered under a name for a load event type, if any. */

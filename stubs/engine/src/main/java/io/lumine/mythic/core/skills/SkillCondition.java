@@ -1,4 +1,5 @@
-// Stand-in for the skill engine's condition line "name{options} [true|false]" over a project condition.
+// Stand-in for the skill engine's condition line "name{options} [true|false]" over a project condition; it can
+// be checked on an entity like any entity condition (the entity's location for location conditions).
 package io.lumine.mythic.core.skills;
 
 import io.lumine.mythic.api.adapters.AbstractEntity;
@@ -9,7 +10,7 @@ import io.lumine.mythic.core.config.MythicLineConfigImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SkillCondition {
+public class SkillCondition implements IEntityCondition {
     protected final String line;
     protected final MythicLineConfig config;
     private final ISkillCondition condition;
@@ -42,6 +43,8 @@ public class SkillCondition {
     public boolean evaluateCaster(SkillMetadata meta) {
         return test(meta, meta.getCaster() == null ? null : meta.getCaster().getEntity());
     }
+
+    @Override public boolean check(AbstractEntity entity) { return evaluateEntity(entity); }
 
     public boolean evaluateTrigger(SkillMetadata meta) { return test(meta, meta.getTrigger()); }
 

@@ -1,6 +1,6 @@
 // Stand-in for the skill engine's skill manager: meta-skills from the packs' skills/*.yml (each top-level key
 // is a skill), skill lines built into mechanics, conditions and targeters (built-ins: skill{s=}, message{m=},
-// cancelevent, @self, @trigger, @PIR{r=}; anything else through the load events that the plug-ins' component
+// cancelevent, setvariable, @self, @trigger, @PIR{r=}; anything else through the load events that the plug-ins' component
 // registries answer), wrapped skills, casters and cooldowns.
 package io.lumine.mythic.core.skills;
 
@@ -46,6 +46,17 @@ public class SkillExecutor {
         for (String n : List.of("message", "msg")) mechanics.put(n, MessageMechanic::new);
         mechanics.put("cancelevent", (m, line, mlc) -> new SkillMechanic(m, line, mlc) {
             @Override public SkillResult cast(SkillMetadata data) { data.setCancelled(true); return SkillResult.SUCCESS; }
+        });
+        // setvariable{var=[caster.]NAME;value=TEXT;save=true}: sets a player variable of the caster (kept with its data)
+        mechanics.put("setvariable", (m, line, mlc) -> new SkillMechanic(m, line, mlc) {
+            final String var = mlc.getString(new String[]{"variable", "var"}, "").replaceFirst("^caster\\.", "");
+            final io.lumine.mythic.api.skills.placeholders.PlaceholderString value = mlc.getPlaceholderString(new String[]{"value", "val"}, "");
+            final boolean save = mlc.getBoolean("save", false);
+            @Override public SkillResult cast(SkillMetadata data) {
+                if (!(data.getCaster() instanceof io.lumine.mythic.core.players.PlayerData pd)) return SkillResult.INVALID_TARGET;
+                pd.getVariables().put(var, new io.lumine.mythic.core.skills.variables.Variable(io.lumine.mythic.core.skills.variables.Variable.Type.STRING, value.get(data), save));
+                return SkillResult.SUCCESS;
+            }
         });
         targeters.put("self", mlc -> d -> d.getCaster() == null ? List.of() : List.of(d.getCaster().getEntity()));
         targeters.put("caster", targeters.get("self"));

@@ -42,6 +42,8 @@ public class Language {
         if (yaml.contains(key)) {
             Object v = yaml.get(key);
             text = v instanceof java.util.List<?> l ? String.join("\n", l.stream().map(String::valueOf).toList()) : yaml.getString(key);
+            // A file removed since it was read is written again from the loaded messages.
+            if (!file.exists()) try { file.getParentFile().mkdirs(); yaml.save(file); } catch (IOException e) { plugin.getLogger().warning("Could not save " + file + ": " + e.getMessage()); }
         } else {
             text = def;
             if (def != null) {
