@@ -1,4 +1,4 @@
-// Stand-in for the skill engine's logger: messages with {0}, {1}... filled in (quotes around them stay text), printed as one "[Mythic] ..." line;
+// Stand-in for the skill engine's logger: messages with {0}, {1}... filled in (quotes around them stay text, '' is one quote), printed as one "[Mythic] ..." line;
 // debug lines only when the engine's debug level (config "Configuration.General.DebugLevel") is above 0.
 package io.lumine.mythic.core.logging;
 
@@ -14,7 +14,7 @@ public final class MythicLogger {
     public static String format(String msg, Object... args) {
         if (args == null || args.length == 0) return msg;
         for (int i = 0; i < args.length; i++) msg = msg.replace("{" + i + "}", String.valueOf(args[i]));
-        return msg;
+        return msg.replace("''", "'");
     }
 
     public static void log(String msg, Object... args) { System.out.println("[Mythic] " + format(msg, args)); }
