@@ -96,6 +96,9 @@ class ArchetypeCommandsTest {
         assertTrue(console("mythicrpg archetypes set -s ArchAdmin Class Mage").isEmpty());
         assertEquals("chat: Your Class has been changed to Warrior", console("mythicrpg archetypes set ArchAdmin Class Warrior").getLast());
 
+        // each level subcommand's usage names itself
+        assertTrue(console("mythicrpg archetypes level set ArchAdmin").getLast().contains("level set [name]"));
+        assertTrue(console("mythicrpg archetypes level take ArchAdmin").getLast().contains("level take [name]"));
         console("mythicrpg archetypes level set ArchAdmin Class 5");
         console("mythicrpg archetypes level take ArchAdmin Class 2");
         console("mythicrpg archetypes level give ArchAdmin Class 1");

@@ -31,7 +31,7 @@ public class LevelSetCommand extends Command<MythicRPG> {
         boolean optSilent = parsed.silent();
 
         if (args.length < 3) {
-            CommandHelper.sendError(sender, "/mythicrpg archetypes level give [name] [type] [amount]");
+            CommandHelper.sendError(sender, "/mythicrpg archetypes level set [name] [type] [amount]");
             return true;
         }
 
