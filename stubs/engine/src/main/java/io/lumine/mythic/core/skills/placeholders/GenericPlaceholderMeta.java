@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class GenericPlaceholderMeta implements PlaceholderMeta {
     private final SkillCaster caster;
     private final AbstractEntity trigger;
-    private final Map<String, Object> metadata = new ConcurrentHashMap<>();
+    protected final Map<String, Object> metadata = new ConcurrentHashMap<>();
     private final VariableRegistry variables = new VariableRegistry();
 
     public GenericPlaceholderMeta(SkillCaster caster, AbstractEntity trigger) { this.caster = caster; this.trigger = trigger; }
