@@ -96,10 +96,13 @@ public final class TestServer {
 
     /** Writes a text file under the folder (parents made), e.g. a pack file before boot. */
     public static void write(File folder, String path, String text) {
+        write(new File(folder, path), text);
+    }
+
+    public static void write(File file, String text) {
         try {
-            Path file = folder.toPath().resolve(path);
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, text);
+            Files.createDirectories(file.getParentFile().toPath());
+            Files.writeString(file.toPath(), text);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -20,8 +20,6 @@ import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import static io.lumine.mythicrpg.TestServer.await;
@@ -143,13 +141,7 @@ class ArchetypeRulesTest {
     }
 
     private static void write(File server, String path, String content) {
-        try {
-            File file = new File(server, "plugins/MythicBukkit/" + path);
-            Files.createDirectories(file.getParentFile().toPath());
-            Files.writeString(file.toPath(), content);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        TestServer.write(server, "plugins/MythicBukkit/" + path, content);
     }
 
     @AfterAll

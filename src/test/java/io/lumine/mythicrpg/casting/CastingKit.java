@@ -15,8 +15,6 @@ import org.bukkit.event.player.PlayerItemHeldEvent;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.List;
 
 import static io.lumine.mythicrpg.TestServer.profile;
@@ -88,14 +86,6 @@ final class CastingKit {
         return cancelled;
     }
 
-    static void write(File file, String text) {
-        try {
-            Files.createDirectories(file.getParentFile().toPath());
-            Files.writeString(file.toPath(), text);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     static File engine(File folder, String path) {
         return new File(folder, "plugins/MythicBukkit/" + path);

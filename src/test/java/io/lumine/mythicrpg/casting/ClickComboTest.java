@@ -33,7 +33,7 @@ import static io.lumine.mythicrpg.casting.CastingKit.mark;
 import static io.lumine.mythicrpg.casting.CastingKit.settle;
 import static io.lumine.mythicrpg.casting.CastingKit.since;
 import static io.lumine.mythicrpg.casting.CastingKit.warrior;
-import static io.lumine.mythicrpg.casting.CastingKit.write;
+import static io.lumine.mythicrpg.TestServer.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -35,7 +35,7 @@ import static io.lumine.mythicrpg.casting.CastingKit.mark;
 import static io.lumine.mythicrpg.casting.CastingKit.run;
 import static io.lumine.mythicrpg.casting.CastingKit.since;
 import static io.lumine.mythicrpg.casting.CastingKit.warrior;
-import static io.lumine.mythicrpg.casting.CastingKit.write;
+import static io.lumine.mythicrpg.TestServer.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;

@@ -47,12 +47,11 @@ import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static io.lumine.mythicrpg.TestServer.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -164,14 +163,6 @@ class ExperienceSourcesTest {
         TestServer.stop();
     }
 
-    private static void write(File file, String text) {
-        try {
-            file.getParentFile().mkdirs();
-            Files.writeString(file.toPath(), text);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     private static Player gatherer(String name) {
         Player player = TestServer.join(name);

@@ -129,7 +129,7 @@ class PointsTest {
         console("mythicrpg points add -s PtsLock TalentPoint 1");
         console("mythicrpg talents invest PtsLock Mage Quick_Mind 2");
         console("mythicrpg talents invest PtsLock Tricks Bolt");
-        RpgPack.file(new java.io.File(TestServer.folder(), "plugins/MythicBukkit/config/config-archetypes.yml"), """
+        TestServer.write(TestServer.folder(), "plugins/MythicBukkit/config/config-archetypes.yml", """
                 Configuration:
                   ArchetypeGroups:
                   - Group: Race
@@ -142,7 +142,7 @@ class PointsTest {
             assertEquals(0, TestServer.profile(p).getTalentTreeData("Tricks").map(d -> d.getPointsInvested("Bolt")).orElse(0));
             assertEquals(2, TestServer.profile(p).getTalentTreeData("Mage").map(d -> d.getPointsInvested("Quick_Mind")).orElse(0));
         } finally {
-            RpgPack.file(new java.io.File(TestServer.folder(), "plugins/MythicBukkit/config/config-archetypes.yml"), "Configuration: {}\n");
+            TestServer.write(TestServer.folder(), "plugins/MythicBukkit/config/config-archetypes.yml", "Configuration: {}\n");
             console("mythicrpg reload");
         }
     }

@@ -5,8 +5,6 @@ import org.bukkit.entity.Player;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,7 +24,7 @@ public final class RpgPack {
 
     static void write(File folder) {
         File engine = new File(folder, "plugins/MythicBukkit");
-        file(new File(engine, "packs/RpgTest/talents.yml"), """
+        TestServer.write(new File(engine, "packs/RpgTest/talents.yml"), """
                 Tricks:
                   PointType: TalentPoint
                   Talents:
@@ -70,13 +68,13 @@ public final class RpgPack {
                         Stats:
                         - CASTING_SPEED 2
                 """);
-        file(new File(engine, "packs/RpgTest/Archetypes/Groups.yml"), """
+        TestServer.write(new File(engine, "packs/RpgTest/Archetypes/Groups.yml"), """
                 Elf:
                   Group: Race
                 Woods:
                   Group: Zone
                 """);
-        file(new File(engine, "packs/RpgTest/reagents.yml"), """
+        TestServer.write(new File(engine, "packs/RpgTest/reagents.yml"), """
                 Rage:
                   Display: Rage
                   MinValue: '-5'
@@ -94,7 +92,7 @@ public final class RpgPack {
                 Odd:
                   MaxValue: stat.NOPE
                 """);
-        file(new File(engine, "packs/RpgTest/skills/RpgTest.yml"), """
+        TestServer.write(new File(engine, "packs/RpgTest/skills/RpgTest.yml"), """
                 RT_Give:
                   Spell: true
                   Skills:
@@ -153,13 +151,13 @@ public final class RpgPack {
                   - message{m="pirwr"} @playersInRadiusWithReagent{reagent=Rage;a=1;radius=5}
                   - message{m="no amount"} @playersWithReagent{reagent=Rage}
                 """);
-        file(new File(engine, "config/config-spells.yml"), """
+        TestServer.write(new File(engine, "config/config-spells.yml"), """
                 Configuration:
                   GlobalSkills:
                   - message{m="earn <skill.var.point-amount> <skill.var.point-type>"} @self ~onPointEarn
                   - message{m="spend <skill.var.point-amount> <skill.var.point-type>"} @self ~onPointSpend
                 """);
-        file(new File(engine, "config/config-talents.yml"), """
+        TestServer.write(new File(engine, "config/config-talents.yml"), """
                 Configuration:
                   Talents:
                     OnInvest:
@@ -169,14 +167,6 @@ public final class RpgPack {
                 """);
     }
 
-    static void file(File file, String text) {
-        try {
-            Files.createDirectories(file.getParentFile().toPath());
-            Files.writeString(file.toPath(), text);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     /** Teaches the spell (silently) and casts it as the player; returns what the player was shown. */
     public static List<String> cast(Player player, String spell) {

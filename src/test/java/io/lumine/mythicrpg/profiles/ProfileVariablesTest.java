@@ -27,6 +27,7 @@ import java.sql.ResultSet;
 import java.util.List;
 import java.util.UUID;
 
+import static io.lumine.mythicrpg.TestServer.write;
 import static io.lumine.mythicrpg.TestServer.console;
 import static io.lumine.mythicrpg.TestServer.profile;
 import static io.lumine.mythicrpg.TestServer.type;
@@ -85,14 +86,6 @@ class ProfileVariablesTest {
         }
     }
 
-    private static void write(File file, String text) {
-        try {
-            Files.createDirectories(file.getParentFile().toPath());
-            Files.writeString(file.toPath(), text);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     private static Player caster(String name, String... spells) {
         Player player = TestServer.join(name);

@@ -8,8 +8,6 @@ import org.bukkit.entity.Player;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -137,8 +135,8 @@ final class SpellPack {
     /** Writes the pack and a config-spells.yml with the global skills, the given global cooldown and cast-time display. */
     static void write(File folder, String globalCooldown, String display) {
         File engine = new File(folder, "plugins/MythicBukkit");
-        file(new File(engine, "packs/SpellTest/skills/Spells.yml"), SPELLS);
-        file(new File(engine, "config/config-spells.yml"), """
+        TestServer.write(new File(engine, "packs/SpellTest/skills/Spells.yml"), SPELLS);
+        TestServer.write(new File(engine, "config/config-spells.yml"), """
                 Configuration:
                   GlobalSkills:
                   - message{m="learned <skill.var.spell-name>"} @self ~onLearnSpell
@@ -157,14 +155,6 @@ final class SpellPack {
                 """.formatted(globalCooldown, display));
     }
 
-    private static void file(File file, String text) {
-        try {
-            Files.createDirectories(file.getParentFile().toPath());
-            Files.writeString(file.toPath(), text);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     static void teach(Player player, String spell) {
         TestServer.console("mythicrpg spells teach -s " + player.getName() + " " + spell);

@@ -15,6 +15,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.List;
 
+import static io.lumine.mythicrpg.TestServer.write;
 import static io.lumine.mythicrpg.TestServer.await;
 import static io.lumine.mythicrpg.TestServer.console;
 import static io.lumine.mythicrpg.TestServer.join;
@@ -102,14 +103,6 @@ class SocialSkillsTest {
         TestServer.stop();
     }
 
-    static void write(File file, String text) {
-        try {
-            Files.createDirectories(file.getParentFile().toPath());
-            Files.writeString(file.toPath(), text);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     static void party(Player leader, Player... members) {
         for (Player p : members) {
