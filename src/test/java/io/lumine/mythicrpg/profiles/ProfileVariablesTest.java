@@ -17,9 +17,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -46,10 +43,10 @@ class ProfileVariablesTest {
     static void boot() {
         TestServer.boot(folder -> {
             File config = new File(folder, "plugins/MythicBukkit/config");
-            write(new File(config, "config-rpg.yml"), resource("config-rpg.yml")
+            write(new File(config, "config-rpg.yml"), TestServer.resource("config-rpg.yml")
                     .replace("SaveVariablesPerProfile: false", "SaveVariablesPerProfile: true")
                     .replace("AccountVariables: []", "AccountVariables: [acct*]"));
-            write(new File(config, "config-archetypes.yml"), resource("config-archetypes.yml")
+            write(new File(config, "config-archetypes.yml"), TestServer.resource("config-archetypes.yml")
                     .replace("DefaultArchetypes: []", "DefaultArchetypes: [Class Warrior]"));
             write(new File(folder, "plugins/MythicBukkit/packs/ProfileTest/skills/Profile.yml"), """
                     PV_Set:
@@ -76,14 +73,6 @@ class ProfileVariablesTest {
     @AfterAll
     static void stop() {
         TestServer.stop();
-    }
-
-    private static String resource(String name) {
-        try (InputStream in = MythicRPG.class.getClassLoader().getResourceAsStream(name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
 
