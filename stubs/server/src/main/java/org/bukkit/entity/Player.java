@@ -64,16 +64,19 @@ public class Player extends HumanEntity implements OfflinePlayer {
     public void updateInventory() {}
 
     /** Clicks a raw slot of the open view (top inventory first): fires the click event, then moves items as a client would. */
-    public org.bukkit.event.inventory.InventoryClickEvent click(int rawSlot, org.bukkit.event.inventory.ClickType type) {
+    public org.bukkit.event.inventory.InventoryClickEvent click(int rawSlot, org.bukkit.event.inventory.ClickType type) { return click(rawSlot, type, -1); }
+    /** The same with a number key (0 to 8) pressed over the slot: it swaps with that hotbar slot. */
+    public org.bukkit.event.inventory.InventoryClickEvent click(int rawSlot, org.bukkit.event.inventory.ClickType type, int key) {
         InventoryView v = getOpenInventory();
         ItemStack slot = v.getItem(rawSlot), cursor = getItemOnCursor();
         boolean hasSlot = slot != null && !slot.getType().isAir(), hasCursor = !cursor.getType().isAir();
         org.bukkit.event.inventory.InventoryAction a = type.isShiftClick() ? (hasSlot ? org.bukkit.event.inventory.InventoryAction.MOVE_TO_OTHER_INVENTORY : org.bukkit.event.inventory.InventoryAction.NOTHING)
                 : hasSlot && hasCursor ? org.bukkit.event.inventory.InventoryAction.SWAP_WITH_CURSOR : hasSlot ? org.bukkit.event.inventory.InventoryAction.PICKUP_ALL
                 : hasCursor ? org.bukkit.event.inventory.InventoryAction.PLACE_ALL : org.bukkit.event.inventory.InventoryAction.NOTHING;
+        if (key >= 0) a = org.bukkit.event.inventory.InventoryAction.HOTBAR_SWAP;
         org.bukkit.event.inventory.InventoryClickEvent e = new org.bukkit.event.inventory.InventoryClickEvent(v,
-                rawSlot < v.getTopInventory().getSize() ? org.bukkit.event.inventory.InventoryType.SlotType.CONTAINER : org.bukkit.event.inventory.InventoryType.SlotType.QUICKBAR,
-                rawSlot, type, a);
+                v.getInventory(rawSlot) == v.getBottomInventory() && v.convertSlot(rawSlot) < 9 ? org.bukkit.event.inventory.InventoryType.SlotType.QUICKBAR : org.bukkit.event.inventory.InventoryType.SlotType.CONTAINER,
+                rawSlot, type, a, key);
         Bukkit.getPluginManager().callEvent(e);
         if (e.isCancelled() || getOpenInventory().getTopInventory() != v.getTopInventory()) return e;
         switch (a) {
@@ -81,6 +84,7 @@ public class Player extends HumanEntity implements OfflinePlayer {
                 Inventory other = v.getInventory(rawSlot) == v.getTopInventory() ? v.getBottomInventory() : v.getTopInventory();
                 v.setItem(rawSlot, other.addItem(slot).get(0));
             }
+            case HOTBAR_SWAP -> { v.setItem(rawSlot, getInventory().getItem(key)); getInventory().setItem(key, slot); }
             case PICKUP_ALL, PLACE_ALL, SWAP_WITH_CURSOR -> { v.setItem(rawSlot, hasCursor ? cursor : null); setItemOnCursor(hasSlot ? slot : null); }
             default -> {}
         }
