@@ -180,6 +180,19 @@ class MenusTest {
     }
 
     @Test
+    void spellbookFilterListsOnlyMatchingSpellsUntilReset() {
+        Player p = join("MenuFilter");
+        teach(p, "MT_P01", "MT_P02", "Strike");
+        type(p, "/spellbook");
+        p.click(29, ClickType.LEFT);
+        p.chat("p02");
+        TestServer.await(() -> "Spellbook".equals(p.getOpenInventory().getTitle()));
+        assertEquals(List.of("MT_P02", ""), List.of(at(p, 10), at(p, 11)));
+        p.click(30, ClickType.LEFT);
+        assertEquals(List.of("MT_P01", "MT_P02"), List.of(at(p, 10), at(p, 11)));
+    }
+
+    @Test
     void menusOpenShowsKnownSpellsToTheNamedPlayerAndReportsUnknownMenusAndPlayers() {
         Player p = join("MenuOpen");
         teach(p, "MT_Aura", "Strike", "MT_P01");

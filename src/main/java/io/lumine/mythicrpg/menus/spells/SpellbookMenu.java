@@ -80,6 +80,8 @@ public class SpellbookMenu extends RPGMenu<SpellbookMenuContext> {
         } else {
             data.sort((i1, i2) -> i1.getSpell().getInternalName().compareToIgnoreCase(i2.getSpell().getInternalName()));
         }
+        // The filter text matches anywhere in the spell's internal name, ignoring case.
+        if (context.hasFilter()) data.removeIf(button -> !button.getSpell().getCastableName().contains(context.getFilter().toLowerCase()));
         open(player, context, data);
     }
 
