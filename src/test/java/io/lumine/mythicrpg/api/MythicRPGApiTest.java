@@ -67,7 +67,7 @@ class MythicRPGApiTest {
                       Display: Bolt
                       Upgrades: 3
                       Description:
-                      - "Hits for <spell.mod.Damage>"
+                      - "Lvl <spell.level> hits for <spell.mod.Damage>"
                       Modifiers:
                         Damage:
                           Base: 10
@@ -271,8 +271,8 @@ class MythicRPGApiTest {
         UUID id = join("ApiSpell").getUniqueId();
         assertTrue(api.getSpellIds().containsAll(Set.of("Strike", "Fireball", "ApiBolt")));
         assertEquals(Optional.of(new SpellInfo("ApiBolt", "Bolt", 3, true)), api.getSpellInfo("ApiBolt"));
-        assertEquals(List.of("Hits for 15"), api.getSpellDescription("ApiBolt", 2));
-        assertEquals(List.of("Hits for 10"), api.getSpellDescription("ApiBolt"));
+        assertEquals(List.of("Lvl 2 hits for 15"), api.getSpellDescription("ApiBolt", 2));
+        assertEquals(List.of("Lvl 1 hits for 10"), api.getSpellDescription("ApiBolt"));
         assertEquals(OptionalDouble.of(15), api.getSpellModifierValue("ApiBolt", "Damage", 2));
         assertEquals(OptionalDouble.of(18), api.getSpellModifierValue("ApiBolt", "Damage", 3, id), "clamped at Max");
         assertTrue(api.getSpellModifierValue("ApiBolt", "Range", 1).isEmpty());

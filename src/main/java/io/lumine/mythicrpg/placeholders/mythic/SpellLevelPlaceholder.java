@@ -11,6 +11,7 @@ import io.lumine.mythic.core.utils.annotations.MythicPlaceholder;
 import io.lumine.mythicrpg.profiles.Profile;
 import io.lumine.mythicrpg.profiles.ProfileSpellData;
 import io.lumine.mythicrpg.profiles.casting.LearnedSkill;
+import io.lumine.mythicrpg.skills.SpellPlaceholderContext;
 
 import java.util.Optional;
 
@@ -54,7 +55,10 @@ public class SpellLevelPlaceholder extends GenericPlaceholder<Integer> implement
             if (learnedSpell instanceof LearnedSkill learnedSkill) {
                 return learnedSkill.getLevel();
             }
-            // Not a learned skill: default to level 1.
+            if (learnedSpell instanceof SpellPlaceholderContext spellContext) {
+                return spellContext.level();
+            }
+            // Neither a learned skill nor a spell context: default to level 1.
             return 1;
         }
 
