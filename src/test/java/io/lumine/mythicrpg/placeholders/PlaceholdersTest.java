@@ -46,9 +46,9 @@ class PlaceholdersTest {
                   Spell: true
                   Display: "Ph Bolt"
                   Bindable: true
-                  Cooldown: 4
+                  Cooldown: <spell.level>+1
                   Cost:
-                  - Mana 15
+                  - Mana <spell.level>
                   Modifiers:
                     Power:
                       Base: 10
@@ -206,17 +206,17 @@ class PlaceholdersTest {
         assertEquals("chat: spell 1 0 3 2 0 20 20 0", last(p, "/phspell"));
         String bridge = "%mythicrpg_spell_cooldown_max_PH_Bolt%|%mythicrpg_spell_cooldown_current_PH_Bolt%|%mythicrpg_spell_cost_mana_PH_Bolt%"
                 + "|%mythicrpg_spell_cost_Mana_PH_Slow%|%mythicrpg_spell_cost_mana_Nope%|%mythicrpg_spell_cooldown_max_Nope%";
-        assertEquals("4.0|0.0|15.0|0|[Invalid Spell]|[Invalid Spell]", papi(p, bridge));
+        assertEquals("4.0|0.0|3.0|0|[Invalid Spell]|[Invalid Spell]", papi(p, bridge));
         setMana(p, 50);
         // in the spell: levels from its metadata, modifier 10 + 5 per level above the first, number keywords, the default
         assertTrue(type(p, "/cast PH_Bolt").contains("chat: bolt 3 2 20 20 20 40 7"));
         assertTrue(papi(p, "%mythicrpg_spell_cooldown_current_PH_Bolt%").matches("[34]\\.\\d+"));
 
         type(p, "/cast bind PH_Bolt 2");
-        String bindings = papi(p, "%mythicrpg_binding_id_1% %mythicrpg_binding_name_1% %mythicrpg_binding_id_2% %mythicrpg_binding_cooldown_max_2%"
+        String bindings = papi(p, "%mythicrpg_binding_id_1% %mythicrpg_binding_name_1% %mythicrpg_binding_id_2% %mythicrpg_binding_cooldown_max_2% %mythicrpg_binding_cooldown_max_1%"
                 + " %mythicrpg_binding_cost_mana_2% %mythicrpg_binding_cost_rage_2% %mythicrpg_binding_cooldown_current_2% [%mythicrpg_binding_id_9%]"
                 + " %mythicrpg_binding_id_x% %mythicrpg_binding_cost_mana% %mythicrpg_binding_cooldown_max_x% %mythicrpg_binding_key_x%");
-        assertTrue(bindings.matches("Strike strike PH_Bolt 4\\.0 15\\.0 0 [34]\\.\\d+ \\[] (\\[Invalid Placeholder] ?){4}"), bindings);
+        assertTrue(bindings.matches("Strike strike PH_Bolt 4\\.0 0 3\\.0 0 [34]\\.\\d+ \\[] (\\[Invalid Placeholder] ?){4}"), bindings);
         assertEquals("|false", papi(p, "%mythicrpg_binding_key_1%|%mythicrpg_is_casting%"), "no skill bar yet");
         type(p, "/skillbar show");
         assertEquals("1|true", papi(p, "%mythicrpg_binding_key_1%|%mythicrpg_is_casting%"), "the shown skill bar counts as casting");

@@ -4,7 +4,6 @@ import io.lumine.mythic.api.adapters.AbstractPlayer;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderDuration;
 import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.utils.numbers.Numbers;
-import io.lumine.mythic.core.skills.placeholders.GenericPlaceholderMeta;
 import io.lumine.mythic.core.skills.placeholders.PAPIPlaceholder;
 import io.lumine.mythic.core.utils.annotations.MythicPAPIPlaceholder;
 import io.lumine.mythicrpg.MythicRPG;
@@ -59,11 +58,14 @@ public class BindingSpellCooldownMaxPlaceholder extends PAPIPlaceholder<MythicRP
 
         Spell spell = maybeSpell.get();
         PlaceholderDuration cd = spell.getMythicSkill().getCooldown();
+        // A skill with no configured cooldown shows "0".
+        if (cd == null) {
+            return "0";
+        }
 
-        // The cooldown may depend on placeholders, so it is resolved against this player's data
-        // and entity before rounding.
-        GenericPlaceholderMeta placeholderMeta = new GenericPlaceholderMeta(profile.getPlayerData(), abstractPlayer);
-        return String.valueOf(Numbers.round(cd.get(placeholderMeta).getSeconds()));
+        // The cooldown may depend on placeholders, so it is resolved in this player's context of
+        // the spell before rounding.
+        return String.valueOf(Numbers.round(cd.get(SpellPAPI.getContext(profile, spell)).getSeconds()));
     }
 
     

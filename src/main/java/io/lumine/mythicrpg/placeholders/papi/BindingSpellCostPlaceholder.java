@@ -2,7 +2,6 @@ package io.lumine.mythicrpg.placeholders.papi;
 
 import io.lumine.mythic.api.adapters.AbstractPlayer;
 import io.lumine.mythic.bukkit.BukkitAdapter;
-import io.lumine.mythic.core.skills.placeholders.GenericPlaceholderMeta;
 import io.lumine.mythic.core.skills.placeholders.PAPIPlaceholder;
 import io.lumine.mythic.core.utils.annotations.MythicPAPIPlaceholder;
 import io.lumine.mythicrpg.MythicRPG;
@@ -65,9 +64,8 @@ public class BindingSpellCostPlaceholder extends PAPIPlaceholder<MythicRPG> {
             return "0";
         }
 
-        // The amount is resolved per player, so it can vary with that player's data.
-        GenericPlaceholderMeta placeholderMeta = new GenericPlaceholderMeta(profile.getPlayerData(), abstractPlayer);
-        return String.valueOf(cost.getAmount().get(placeholderMeta));
+        // The amount is resolved in the spell context, so it can vary with the player's learned spell.
+        return String.valueOf(cost.getAmount().get(SpellPAPI.getContext(profile, spell)));
     }
 
     
