@@ -38,7 +38,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Click combos: slots 1 LRL and 2 LLR (Warrior binds Strike to 1), Duelist overrides slot 1 with RRR and learns CC_Blink (combo "W C Q"). */
+/** Click combos: slots 1 LRL and 2 LLR (Warrior binds Strike to 1), Duelist overrides slot 1 with RRR and learns CC_Blink (combo "W C Q"); CC_Charge (combo "R L R") takes 10 ticks to cast. */
 class ClickComboTest {
     private static final String SPELLS = """
             Configuration:
@@ -79,6 +79,13 @@ class ClickComboTest {
               - W C Q
               Skills:
               - message{m="Blink!"} @self
+            CC_Charge:
+              Spell: true
+              CastTime: 10t
+              ClickCombos:
+              - R L R
+              Skills:
+              - message{m="Charged!"} @self
             """;
 
     @BeforeAll
@@ -131,6 +138,20 @@ class ClickComboTest {
         clicks(player, "RL");
         assertTrue(since(player, mark).contains("chat: Strike!"), String.join("\n", since(player, mark)));
         assertFalse(open(player));
+    }
+
+    @Test
+    void aComboThatCastsACastTimeSpellStaysClosedAfterTheCast() {
+        Player player = warrior("ComboCharge");
+        TestServer.console("mythicrpg spells teach -s ComboCharge CC_Charge");
+        swap(player);
+        int mark = mark(player);
+        clicks(player, "RLR");
+        awaitSeen(player, mark, "chat: Charged!");
+        settle();
+        settle(); // past the 800 ms timeout of a session that came back
+        assertFalse(open(player));
+        assertFalse(since(player, mark).contains("chat: combo failed"));
     }
 
     @Test

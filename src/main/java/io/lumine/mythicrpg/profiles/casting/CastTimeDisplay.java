@@ -1,6 +1,7 @@
 package io.lumine.mythicrpg.profiles.casting;
 
 import io.lumine.mythic.bukkit.utils.Schedulers;
+import io.lumine.mythic.bukkit.utils.terminable.Terminable;
 import io.lumine.mythicrpg.MythicRPG;
 import io.lumine.mythicrpg.config.Configuration;
 import io.lumine.mythicrpg.profiles.Profile;
@@ -26,6 +27,7 @@ public class CastTimeDisplay implements CastingOverlayTextProvider {
     private final Profile profile;
     private CastingOverlay overlay;
     private boolean restoreQuickcaster;
+    private QuickCaster closedQuickcaster;
     private boolean closed;
 
     public CastTimeDisplay(MythicRPG plugin, ActiveSpellCast cast) {
@@ -116,6 +118,9 @@ public class CastTimeDisplay implements CastingOverlayTextProvider {
         }
         restoreQuickcaster = true;
         quickcaster.terminate();
+        // Closed again during the cast (a click combo ending its session), this quickcaster stays
+        // closed. A quickcaster that replaced it is still restored.
+        quickcaster.bind((Terminable) () -> closedQuickcaster = quickcaster);
     }
 
     private boolean usesSameDisplaySlot(QuickCastDisplayLocation castLocation, QuickCastDisplayLocation quickCastLocation) {
@@ -152,7 +157,7 @@ public class CastTimeDisplay implements CastingOverlayTextProvider {
                 return;
             }
             QuickCaster quickcaster = profile.getQuickcaster().get();
-            if (quickcaster.isHidden()) {
+            if (quickcaster.isHidden() && quickcaster != closedQuickcaster) {
                 quickcaster.enable();
             }
         }, 1L);
