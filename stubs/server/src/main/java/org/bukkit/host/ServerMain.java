@@ -55,28 +55,6 @@ public final class ServerMain {
             case "quit" -> server.quit(w[1]);
             case "op" -> server.getOfflinePlayer(w[1]).setOp(true);
             case "wait" -> { try { Thread.sleep(50L * Integer.parseInt(w[1])); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } }
-            case "die" -> server.sync(() -> server.getPlayerExact(w[1]).setHealth(0));
-            case "interact" -> server.sync(() -> {
-                Player p = server.getPlayerExact(w[1]);
-                p.getWorld().getEntities().stream().filter(e -> e != p && p.canSee(e) && e.getLocation().distanceSquared(p.getLocation()) <= 25)
-                        .min(Comparator.comparingDouble(e -> e.getLocation().distanceSquared(p.getLocation())))
-                        .ifPresentOrElse(e -> server.getPluginManager().callEvent(new org.bukkit.event.player.PlayerInteractEntityEvent(p, e, org.bukkit.inventory.EquipmentSlot.HAND)),
-                                () -> System.out.println("Nothing to interact with near " + w[1]));
-            });
-            case "attack" -> server.sync(() -> {
-                Player p = server.getPlayerExact(w[1]);
-                p.getWorld().getEntities().stream().filter(e -> e instanceof org.bukkit.entity.LivingEntity && !(e instanceof Player) && p.canSee(e) && e.getLocation().distanceSquared(p.getLocation()) <= 25)
-                        .min(Comparator.comparingDouble(e -> e.getLocation().distanceSquared(p.getLocation())))
-                        .ifPresentOrElse(e -> ((org.bukkit.entity.LivingEntity) e).damage(w.length > 2 ? Double.parseDouble(w[2]) : 1, p),
-                                () -> System.out.println("Nothing to attack near " + w[1]));
-            });
-            case "inventory" -> server.sync(() -> {
-                for (org.bukkit.inventory.ItemStack it : server.getPlayerExact(w[1]).getInventory().getContents())
-                    if (it != null && !it.getType().isAir()) Server.print(w[1], "item", it.getType() + " x" + it.getAmount());
-            });
-            case "click" -> server.sync(() -> { String[] a = w[2].split(" "); server.getPlayerExact(w[1]).click(Integer.parseInt(a[0]),
-                    w[2].endsWith("right") ? org.bukkit.event.inventory.ClickType.RIGHT : w[2].endsWith("shift") ? org.bukkit.event.inventory.ClickType.SHIFT_LEFT
-                    : a.length > 2 && a[1].equals("key") ? org.bukkit.event.inventory.ClickType.NUMBER_KEY : org.bukkit.event.inventory.ClickType.LEFT, a.length > 2 ? Integer.parseInt(a[2]) : -1); });
             case "as" -> {
                 Player p = server.getPlayerExact(w[1]);
                 if (p == null) { System.out.println("No player " + w[1] + " online"); return; }
@@ -101,6 +79,17 @@ public final class ServerMain {
         Material m = a.length > 0 ? Material.matchMaterial(a[0]) : null;
         if (Set.of("drop", "craft", "enchant", "mend").contains(action) && held.getType().isAir()) { System.out.println("Nothing in " + p.getName() + "'s hand"); return true; }
         switch (action) {
+            case "die" -> p.setHealth(0);
+            case "interact" -> nearest(p, e -> e != p).ifPresentOrElse(e -> call(server, new PlayerInteractEntityEvent(p, e, EquipmentSlot.HAND)),
+                    () -> System.out.println("Nothing to interact with near " + p.getName()));
+            case "attack" -> nearest(p, e -> e instanceof LivingEntity && !(e instanceof Player)).ifPresentOrElse(e -> ((LivingEntity) e).damage(a.length > 0 ? Double.parseDouble(a[0]) : 1, p),
+                    () -> System.out.println("Nothing to attack near " + p.getName()));
+            case "inventory" -> { for (ItemStack it : inv.getContents()) if (it != null && !it.getType().isAir()) Server.print(p.getName(), "item", it.getType() + " x" + it.getAmount()); }
+            case "click" -> {
+                String last = a[a.length - 1];
+                boolean key = a.length > 2 && a[1].equals("key");
+                p.click(Integer.parseInt(a[0]), key ? ClickType.NUMBER_KEY : last.equals("right") ? ClickType.RIGHT : last.equals("shift") ? ClickType.SHIFT_LEFT : ClickType.LEFT, key ? Integer.parseInt(a[2]) : -1);
+            }
             case "swap" -> { if (!call(server, new PlayerSwapHandItemsEvent(p, held, inv.getItemInOffHand()))) { inv.setItemInMainHand(inv.getItemInOffHand()); inv.setItemInOffHand(held); } }
             case "drop" -> {
                 int slot = inv.getHeldItemSlot();
@@ -112,7 +101,7 @@ public final class ServerMain {
                 if (call(server, new PlayerDropItemEvent(p, item))) { item.remove(); inv.setItem(slot, before); }
             }
             case "hold" -> { int slot = Integer.parseInt(a[0]); if (!call(server, new PlayerItemHeldEvent(p, inv.getHeldItemSlot(), slot))) inv.setHeldItemSlot(slot); }
-            case "leftclick", "rightclick" -> call(server, new PlayerInteractEvent(p, Action.valueOf(action.substring(0, action.length() - 5).toUpperCase() + "_CLICK_" + (feet.isEmpty() ? "AIR" : "BLOCK")),
+            case "leftclick", "rightclick" -> call(server, new PlayerInteractEvent(p, Action.valueOf((action.startsWith("left") ? "LEFT" : "RIGHT") + "_CLICK_" + (feet.isEmpty() ? "AIR" : "BLOCK")),
                     held.getType().isAir() ? null : held, feet.isEmpty() ? null : feet, EquipmentSlot.HAND));
             case "sneak" -> { if (!call(server, new PlayerToggleSneakEvent(p, !p.isSneaking()))) p.setSneaking(!p.isSneaking()); }
             case "move" -> {
@@ -163,7 +152,7 @@ public final class ServerMain {
             }
             case "smelt" -> {
                 int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
-                call(server, new FurnaceExtractEvent(at.clone().add(1, 0, 0).getBlock(), p, m, n));
+                call(server, new FurnaceExtractEvent(feet, p, m, n));
                 inv.addItem(new ItemStack(m, n));
             }
             case "jump" -> call(server, new PlayerStatisticIncrementEvent(p, Statistic.JUMP, 0, 1));
@@ -188,6 +177,12 @@ public final class ServerMain {
             default -> { return false; }
         }
         return true;
+    }
+
+    /** The nearest entity within 5 blocks that the player can see and that passes the filter. */
+    private static Optional<Entity> nearest(Player p, java.util.function.Predicate<Entity> filter) {
+        return p.getWorld().getEntities().stream().filter(e -> filter.test(e) && p.canSee(e) && e.getLocation().distanceSquared(p.getLocation()) <= 25)
+                .min(Comparator.comparingDouble(e -> e.getLocation().distanceSquared(p.getLocation())));
     }
 
     /** Crafts the material from the held stack put in the grid: once, or with shift as often as the stack allows. */
