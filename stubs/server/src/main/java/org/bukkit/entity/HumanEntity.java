@@ -8,6 +8,7 @@ import java.util.UUID;
 
 public class HumanEntity extends LivingEntity implements InventoryHolder {
     private final PlayerInventory inventory = new PlayerInventory(this);
+    private final InventoryView crafting = new InventoryView(this, new Inventory(this, 5, net.kyori.adventure.text.Component.text("Crafting")), inventory);
     private InventoryView view; private ItemStack cursor; private GameMode gameMode = GameMode.SURVIVAL;
 
     public HumanEntity(EntityType type, UUID uuid, Location location) { super(type, uuid, location); }
@@ -18,8 +19,8 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
     public ItemStack getItemOnCursor() { return cursor == null ? new ItemStack(org.bukkit.Material.AIR) : cursor; }
     public void setItemOnCursor(ItemStack item) { cursor = item; }
 
-    /** The open view: another inventory on top of this one's, or the crafting view when none is open. */
-    public InventoryView getOpenInventory() { return view != null ? view : new InventoryView(this, new Inventory(this, 5, net.kyori.adventure.text.Component.text("Crafting")), inventory); }
+    /** The open view: another inventory on top of this one's, or the own crafting view (5 slots, then this inventory) when none is open. */
+    public InventoryView getOpenInventory() { return view != null ? view : crafting; }
     public InventoryView openInventory(Inventory top) {
         if (view != null) closeInventory();
         InventoryView v = new InventoryView(this, top, inventory);

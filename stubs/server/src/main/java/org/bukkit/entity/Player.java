@@ -37,7 +37,7 @@ public class Player extends HumanEntity implements OfflinePlayer {
     // ---- what the player sees: printed as "[Name] kind: text" and kept for tests in seen()
     private final List<String> seen = Collections.synchronizedList(new ArrayList<>());
     private void show(String kind, String text) { seen.add(kind + ": " + text); Server.print(name, kind, text); }
-    /** Everything shown to this player so far, as "kind: text" lines (chat, actionbar, title, sound, inventory, kicked). */
+    /** Everything shown to this player so far, as "kind: text" lines (chat, actionbar, title, sound, inventory, slot N, hotbar slot N, kicked). */
     public List<String> seen() { synchronized (seen) { return new ArrayList<>(seen); } }
     @Override public void sendMessage(String message) { show("chat", Server.legacyToPlain(message)); }
     @Override public void sendMessage(Component message) { show("chat", Server.plain(message)); }
@@ -52,16 +52,18 @@ public class Player extends HumanEntity implements OfflinePlayer {
     @Override protected void shown(InventoryView v) {
         show("inventory", v.getTitle());
         Inventory top = v.getTopInventory();
-        for (int i = 0; i < top.getSize(); i++) {
-            ItemStack it = top.getItem(i);
-            if (it == null || it.getType().isAir()) continue;
-            StringBuilder sb = new StringBuilder(it.getType() + " x" + it.getAmount());
-            if (it.hasItemMeta() && it.getItemMeta().hasDisplayName()) sb.append(" \"").append(Server.plain(it.getItemMeta().displayName())).append('"');
-            if (it.hasItemMeta() && it.getItemMeta().hasLore()) for (Component l : it.getItemMeta().lore()) sb.append(" | ").append(Server.plain(l));
-            show("slot " + i, sb.toString());
-        }
+        for (int i = 0; i < top.getSize(); i++) if (top.getItem(i) != null) showItem("slot " + i, top.getItem(i));
     }
-    public void updateInventory() {}
+    /** Shows one item as "TYPE xAMOUNT "name" | lore", or "empty". */
+    public void showItem(String kind, ItemStack it) {
+        if (it == null || it.getType().isAir()) { show(kind, "empty"); return; }
+        StringBuilder sb = new StringBuilder(it.getType() + " x" + it.getAmount());
+        if (it.hasItemMeta() && it.getItemMeta().hasDisplayName()) sb.append(" \"").append(Server.plain(it.getItemMeta().displayName())).append('"');
+        if (it.hasItemMeta() && it.getItemMeta().hasLore()) for (Component l : it.getItemMeta().lore()) sb.append(" | ").append(Server.plain(l));
+        show(kind, sb.toString());
+    }
+    /** Resends the real hot-bar items, replacing any client-only ones. */
+    public void updateInventory() { for (int i = 0; i < 9; i++) showItem("hotbar slot " + i, getInventory().getItem(i)); }
 
     /** Clicks a raw slot of the open view (top inventory first): fires the click event, then moves items as a client would. */
     public org.bukkit.event.inventory.InventoryClickEvent click(int rawSlot, org.bukkit.event.inventory.ClickType type) { return click(rawSlot, type, -1); }

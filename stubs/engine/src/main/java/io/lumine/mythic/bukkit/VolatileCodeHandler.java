@@ -19,8 +19,9 @@ public class VolatileCodeHandler {
     public static class EntityHandler {
         private final Map<UUID, Map<Integer, ItemStack>> fakeItems = new ConcurrentHashMap<>();
 
-        /** Shows an item in a slot to that player only (kept here; the real inventory is untouched). */
+        /** Shows an item in a hot-bar slot to that player only (printed and kept here; the real inventory is untouched). */
         public void sendPlayerFakeInventoryItem(AbstractPlayer player, ItemStack item, int slot) {
+            BukkitAdapter.adapt(player).showItem("hotbar slot " + slot, item);
             fakeItems.computeIfAbsent(player.getUniqueId(), k -> new ConcurrentHashMap<>()).put(slot, item == null ? new ItemStack(org.bukkit.Material.AIR) : item);
         }
 
