@@ -52,7 +52,7 @@ public class Player extends HumanEntity implements OfflinePlayer {
     @Override protected void shown(InventoryView v) {
         show("inventory", v.getTitle());
         Inventory top = v.getTopInventory();
-        for (int i = 0; i < top.getSize(); i++) if (top.getItem(i) != null) showItem("slot " + i, top.getItem(i));
+        for (int i = 0; i < top.getSize(); i++) if (top.getItem(i) != null && !top.getItem(i).getType().isAir()) showItem("slot " + i, top.getItem(i));
     }
     /** Shows one item as "TYPE xAMOUNT "name" | lore", or "empty". */
     public void showItem(String kind, ItemStack it) {
