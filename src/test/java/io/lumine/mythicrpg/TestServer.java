@@ -1,5 +1,8 @@
 package io.lumine.mythicrpg;
 
+import io.lumine.mythic.bukkit.utils.Events;
+import io.lumine.mythic.bukkit.utils.terminable.Terminable;
+import io.lumine.mythicrpg.api.events.PlayerDataReleasedEvent;
 import io.lumine.mythicrpg.profiles.Profile;
 import io.lumine.mythicrpg.profiles.ProfileWrapper;
 import org.bukkit.Server;
@@ -14,6 +17,8 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -67,6 +72,16 @@ public final class TestServer {
         Player player = get().join(name);
         await(() -> profile(player) != null);
         return player;
+    }
+
+    /** Quits the player and waits until the plug-in saved and released the data, as before a rejoin. */
+    public static void quit(String name) {
+        UUID id = Server.offlineId(name);
+        List<UUID> released = new CopyOnWriteArrayList<>();
+        Terminable sub = Events.subscribe(PlayerDataReleasedEvent.class).handler(e -> released.add(e.getPlayerId()));
+        get().quit(name);
+        await(() -> released.contains(id));
+        sub.terminate();
     }
 
     public static Profile profile(Player player) {

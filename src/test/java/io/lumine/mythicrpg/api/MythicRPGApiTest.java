@@ -86,15 +86,6 @@ class MythicRPGApiTest {
         assertThrows(IllegalStateException.class, MythicRPGProvider::get);
     }
 
-    /** Quits the player and waits until the plug-in saved and released the data. */
-    private static void quit(Player player) {
-        List<UUID> released = new CopyOnWriteArrayList<>();
-        Terminable sub = Events.subscribe(PlayerDataReleasedEvent.class).handler(e -> released.add(e.getPlayerId()));
-        TestServer.get().quit(player.getName());
-        await(() -> released.contains(player.getUniqueId()));
-        sub.terminate();
-    }
-
     @Test
     void profileGroupAnswersForTheJoinedPlayerAndNothingForAStranger() {
         Player player = join("ApiProf");
@@ -232,7 +223,7 @@ class MythicRPGApiTest {
         api.setArchetypeLevel(id, "Class", 3);
         type(gone, "/friend add ApiGoneFriend");
         type(friend, "/friend accept ApiGone");
-        quit(gone);
+        TestServer.quit(gone.getName());
         assertTrue(api.getActiveProfileId(id).isEmpty());
 
         OfflineProfileSnapshot snapshot = api.loadOfflineProfile(id).get(10, TimeUnit.SECONDS).orElseThrow();
@@ -330,7 +321,7 @@ class MythicRPGApiTest {
         assertTrue(session.setResourceAmount("Mana", 12));
         assertEquals(OptionalDouble.of(12), session.getResourceAmount("Mana"));
 
-        quit(player);
+        TestServer.quit(player.getName());
         assertTrue(session.getActiveProfileId().isEmpty());
         assertEquals(NO_PROFILE, session.setArchetype("Class", "Mage"));
         assertFalse(session.learnSpell("Strike"));

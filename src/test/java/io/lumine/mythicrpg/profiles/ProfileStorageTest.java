@@ -6,7 +6,6 @@ import io.lumine.mythic.bukkit.utils.terminable.Terminable;
 import io.lumine.mythicrpg.MythicRPG;
 import io.lumine.mythicrpg.TestServer;
 import io.lumine.mythicrpg.api.events.PlayerDataLoadedEvent;
-import io.lumine.mythicrpg.api.events.PlayerDataReleasedEvent;
 import io.lumine.mythicrpg.events.MythicRPGPlayerLoadedEvent;
 import io.lumine.mythicrpg.skills.SpellSource;
 import io.lumine.mythicrpg.utils.json.ProfileMultiConverterDeserializer;
@@ -43,16 +42,6 @@ class ProfileStorageTest {
         return new File(TestServer.folder(), "plugins/MythicRPG/data/players/" + player + ".json");
     }
 
-    /** Quits the player and waits until the plug-in saved and released the profile. */
-    static void quitAndAwaitSave(String name) {
-        UUID id = Server.offlineId(name);
-        List<UUID> released = new CopyOnWriteArrayList<>();
-        Terminable sub = Events.subscribe(PlayerDataReleasedEvent.class).handler(e -> released.add(e.getPlayerId()));
-        TestServer.get().quit(name);
-        await(() -> released.contains(id));
-        sub.terminate();
-    }
-
     @Test
     void firstJoinCreatesTheSlotOneProfileFiresTheLoadedEventsAndQuitSavesItForTheNextJoin() throws IOException {
         List<String> events = new CopyOnWriteArrayList<>();
@@ -66,7 +55,7 @@ class ProfileStorageTest {
         rpg.terminate();
         data.terminate();
 
-        quitAndAwaitSave("ProfNew");
+        TestServer.quit("ProfNew");
         var saved = JsonParser.parseString(Files.readString(file(player.getUniqueId()).toPath())).getAsJsonObject();
         assertEquals(active.toString(), saved.get("activeProfileId").getAsString());
         assertEquals(active, profile(TestServer.join("ProfNew")).getProfileId());
@@ -89,7 +78,7 @@ class ProfileStorageTest {
         assertTrue(strike.getSources().iterator().next().matches(SpellSource.ADMIN, "old"));
         assertEquals(Map.of(1, profile.getProfileId()), MythicRPG.inst().getProfileManager().getProfile(player).getProfileSlots());
 
-        quitAndAwaitSave("ProfLegacy");
+        TestServer.quit("ProfLegacy");
         var saved = JsonParser.parseString(Files.readString(file(id).toPath())).getAsJsonObject();
         assertTrue(saved.getAsJsonObject("profiles").has(profile.getProfileId().toString()));
         assertFalse(saved.has("currentArchetypes"));

@@ -104,7 +104,7 @@ class ProfileVariablesTest {
         Player player = caster("PVAnn", "PV_Set", "PV_Show");
         UUID profileId = profile(player).getProfileId();
         type(player, "/cast PV_Set");
-        ProfileStorageTest.quitAndAwaitSave("PVAnn");
+        TestServer.quit("PVAnn");
 
         String stored = storedVariables(profileId);
         assertTrue(stored.contains("\"gold\"") && !stored.contains("acct_rank") && !stored.contains("temp"), stored);

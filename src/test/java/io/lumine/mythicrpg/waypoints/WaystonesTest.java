@@ -138,7 +138,7 @@ class WaystonesTest {
 
         finder.setOp(true);
         TestServer.type(finder, "/waypoints admin setrespawn WsFinder ExampleSpawn");
-        TestServer.get().quit("WsFinder");
+        TestServer.quit("WsFinder");
         Player back = TestServer.join("WsFinder");
         assertEquals("ExampleSpawn", TestServer.profile(back).getRespawnWaystoneId());
         assertEquals(List.of("chat: Discovered waystones (1):", "chat: - ExampleSpawn (<aqua>Spawn Waystone)"), TestServer.type(back, "/waypoints list"));
