@@ -158,6 +158,7 @@ public class Archetype implements Comparable<Archetype>, Iconable, Levelable, St
         // silently.
         for (String statLine : config.getStringList("BaseStats")) {
             String[] split = MythicLineConfigImpl.unparseBlock(statLine).split(" ");
+            if (split.length < 2) continue;
             String statName = split[0];
             PlaceholderDoubleImpl amount = (PlaceholderDoubleImpl) PlaceholderDouble.of(split[1]);
             Optional<StatType> maybeStat = ((MythicRPG) manager.getPlugin()).getMythic().getStatManager().getStat(statName);
