@@ -96,8 +96,8 @@ public class InfoCommand extends Command<MythicRPG> {
             return StringUtil.copyPartialMatches(args[0], players, new ArrayList<>());
         }
         // Spell suggestions come from the sender's own active profile, not from the player named
-        // in the first argument. The cast requires a player sender.
-        if (args.length == 2) {
+        // in the first argument, so a console sender gets none.
+        if (args.length == 2 && sender instanceof Player) {
             var profileWrapper = getPlugin().getProfileManager().getProfile(((Player) sender));
             if (profileWrapper == null || profileWrapper.getActiveProfile().isEmpty()) {
                 RPGLang.sendError(sender, RPGLang.LangKey.COMMAND_ERROR_PLAYER_NO_ACTIVE_PROFILE);

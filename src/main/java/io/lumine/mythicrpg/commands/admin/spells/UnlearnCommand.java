@@ -112,8 +112,8 @@ public class UnlearnCommand extends Command<MythicRPG> {
             return StringUtil.copyPartialMatches(args[0], players, new ArrayList<>());
         }
         // Suggests spells from the sender's own active profile, whatever player the first argument
-        // names. The cast requires a player sender.
-        if (args.length == 2) {
+        // names, so a console sender gets none.
+        if (args.length == 2 && sender instanceof Player) {
             var profileWrapper = getPlugin().getProfileManager().getProfile(((Player) sender));
             if (profileWrapper == null || profileWrapper.getActiveProfile().isEmpty()) {
                 RPGLang.sendError(sender, RPGLang.LangKey.COMMAND_ERROR_PLAYER_NO_ACTIVE_PROFILE);
