@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 
@@ -53,7 +54,8 @@ public final class ConfigDefaultsMerger {
                 defaults = YamlConfiguration.loadConfiguration(reader);
             }
 
-            YamlConfiguration existing = YamlConfiguration.loadConfiguration(targetFile);
+            YamlConfiguration existing = new YamlConfiguration();
+            existing.load(targetFile);
             // Keys are snapshotted before any insert. The comment pass below must tell new keys
             // from old ones, and existing.getKeys would include the inserts.
             Set<String> originalKeys = new HashSet<>(existing.getKeys(true));
@@ -92,7 +94,7 @@ public final class ConfigDefaultsMerger {
 
             atomicSave(existing, targetFile);
             return true;
-        } catch (IOException e) {
+        } catch (IOException | InvalidConfigurationException e) {
             plugin.getLogger().warning("Failed to merge config defaults from '" + resourcePath
                 + "' into " + targetFile.getName() + ": " + e.getMessage());
             return false;
