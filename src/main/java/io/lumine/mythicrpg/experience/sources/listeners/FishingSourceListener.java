@@ -18,6 +18,8 @@ import org.bukkit.event.player.PlayerFishEvent;
 public class FishingSourceListener extends ExperienceSourceListener {
 
     private SingleSubscription<PlayerFishEvent> listener = Events.subscribe(PlayerFishEvent.class).handler(event -> {
+        if (event.isCancelled()) return;
+
         // Only the CAUGHT_FISH state counts. Casting, bites, failed attempts and reeling in an
         // entity are ignored.
         if (event.getState() != PlayerFishEvent.State.CAUGHT_FISH) return;

@@ -18,7 +18,7 @@ public class JumpingSourceListener extends ExperienceSourceListener {
 
     private SingleSubscription<PlayerStatisticIncrementEvent> listener = Events.subscribe(PlayerStatisticIncrementEvent.class).handler(event -> {
         // Only increments of the jump statistic count, and the value must actually rise.
-        if (event.getStatistic() != Statistic.JUMP || event.getNewValue() <= event.getPreviousValue()) return;
+        if (event.isCancelled() || event.getStatistic() != Statistic.JUMP || event.getNewValue() <= event.getPreviousValue()) return;
 
         Profile profile = this.getProfile(event.getPlayer());
         for (JumpingSource source : this.getHandlers(profile, JumpingSource.class)) {

@@ -17,6 +17,7 @@ public class VanillaSourceListener extends ExperienceSourceListener {
      */
     private SingleSubscription<PlayerPickupExperienceEvent> listener = Events.subscribe(PlayerPickupExperienceEvent.class)
             .handler(event -> {
+                if (event.isCancelled()) return;
                 Profile profile = getProfile(event.getPlayer());
                 int amount = event.getExperienceOrb().getExperience();
                 for (VanillaSource handler : getHandlers(profile, VanillaSource.class)) {
