@@ -34,6 +34,9 @@ public class ArchetypeDisplayPlaceholder extends PAPIPlaceholder<MythicRPG> {
         }
 
         Profile profile = profileWrapper.getActiveProfile().get();
+        if (args.length == 0) {
+            return "";
+        }
         Optional<Archetype> maybeArchetype = profile.getCurrentArchetype(args[0]);
         // An empty group also renders empty, while the numeric archetype placeholders return "0"
         // here.

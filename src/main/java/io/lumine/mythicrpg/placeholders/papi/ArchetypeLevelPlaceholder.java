@@ -35,6 +35,9 @@ public class ArchetypeLevelPlaceholder extends PAPIPlaceholder<MythicRPG> {
         }
 
         Profile profile = profileWrapper.getActiveProfile().get();
+        if (args.length == 0) {
+            return "";
+        }
         String group = args[0];
         Optional<Archetype> maybeArchetype = profile.getCurrentArchetype(group);
         if (maybeArchetype.isEmpty()) {

@@ -34,6 +34,9 @@ public class ArchetypePlaceholder extends PAPIPlaceholder<MythicRPG> {
         }
 
         Profile profile = profileWrapper.getActiveProfile().get();
+        if (args.length == 0) {
+            return "";
+        }
         Optional<Archetype> maybeArchetype = profile.getCurrentArchetype(args[0]);
         // An empty group also renders empty rather than "0".
         if (maybeArchetype.isEmpty()) {

@@ -36,6 +36,9 @@ public class BindingSpellCooldownMaxPlaceholder extends PAPIPlaceholder<MythicRP
         }
 
         Profile profile = profileWrapper.getActiveProfile().get();
+        if (args.length == 0) {
+            return "[Invalid Placeholder]";
+        }
         // A slot argument that does not parse renders a marker; for example "2" reads slot 2.
         OptionalInt maybeInt = Numbers.parseInteger(args[0]);
         if (maybeInt.isEmpty()) {

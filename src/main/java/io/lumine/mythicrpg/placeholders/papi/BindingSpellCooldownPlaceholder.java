@@ -34,6 +34,9 @@ public class BindingSpellCooldownPlaceholder extends PAPIPlaceholder<MythicRPG> 
         }
 
         Profile profile = profileWrapper.getActiveProfile().get();
+        if (args.length == 0) {
+            return "[Invalid Placeholder]";
+        }
         // A slot argument that does not parse renders a marker; for example "3" reads slot 3.
         OptionalInt maybeInt = Numbers.parseInteger(args[0]);
         if (maybeInt.isEmpty()) {

@@ -33,6 +33,7 @@ public class ReagentMaxPlaceholder extends PAPIPlaceholder<MythicRPG> {
         if (wrapper == null || wrapper.getActiveProfile().isEmpty()) return "0";
         
         Profile profile = wrapper.getActiveProfile().get();
+        if (args.length == 0) return "[Invalid_Resource]";
 
         Optional<SkillResource> resource = getPlugin().getSkillManager().getReagentManager().getReagent(args[0]);
         if (resource.isEmpty()) return "[Invalid_Resource]";

@@ -30,6 +30,7 @@ public class ReagentPlaceholder extends PAPIPlaceholder<MythicRPG> {
         // "[Invalid_Resource]", the same markers as reagent_max.
         if (wrapper == null || wrapper.getActiveProfile().isEmpty()) return "0";
         var profile = wrapper.getActiveProfile().get();
+        if (args.length == 0) return "[Invalid_Resource]";
 
         Optional<SkillResource> resource = getPlugin().getSkillManager().getReagentManager().getReagent(args[0]);
         if (resource.isEmpty()) return "[Invalid_Resource]";
