@@ -346,7 +346,7 @@ public class ProfileManager extends PlayerRepository<MythicRPG, ProfileWrapper> 
 
     @Override
     public ProfileWrapper getProfile(Player p) {
-        return loadedProfilesById.get(p.getUniqueId());
+        return p == null ? null : loadedProfilesById.get(p.getUniqueId());
     }
 
     /**

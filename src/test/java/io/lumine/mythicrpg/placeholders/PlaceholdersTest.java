@@ -163,6 +163,7 @@ class PlaceholdersTest {
         type(p, "/cast Strike"); // the example sources give 5 experience per cast
         assertEquals("Warrior|<red>Warrior|<red>Warrior|1|5.0|200.0|5.0|5.0|||0", papi(p, all));
         assertEquals("chat: class Warrior Warrior [] none 0 0", type(p, "/phstats").getFirst());
+        assertEquals("|||[Invalid_Resource]", papi(p, "%mythicrpg_archetype%|%mythicrpg_archetype_display%|%mythicrpg_archetype_level%|%mythicrpg_reagent%"));
     }
 
     @Test
@@ -279,5 +280,6 @@ class PlaceholdersTest {
                 + "|%mythicrpg_spell_cost_mana_PH_Bolt%|%mythicrpg_party_size%|%mythicrpg_is_spell_casting%|%mythicrpg_cast_progress%"
                 + "|%mythicrpg_casting_spell%|%mythicrpg_party_leader%|%mythicrpg_party_isleader%|%mythicrpg_waystone_distance_ExampleSpawn%"
                 + "|%mythicrpg_waystone_name_ExampleSpawn%|%mythicrpg_waystone_nearest%"));
+        assertEquals("0||", papi(ghost, "%mythicrpg_reagent_Mana%|%mythicrpg_archetype_Class%|%mythicrpg_binding_id_1%"));
     }
 }
