@@ -1122,9 +1122,9 @@ public class Profile implements Terminable {
                 quickcaster = Optional.ofNullable(skillBarManager.createSkillBar(this));
                 Schedulers.sync().runLater(() -> {
                     if (hide) {
-                        quickcaster.get().terminate();
+                        quickcaster.ifPresent(QuickCaster::terminate);
                     } else {
-                        quickcaster.get().enable();
+                        quickcaster.ifPresent(QuickCaster::enable);
                     }
                 }, 10L);
             }
