@@ -8,6 +8,7 @@ import io.lumine.mythicrpg.profiles.casting.bar.HotBar;
 import io.lumine.mythicrpg.profiles.casting.bar.HotBarButton;
 import io.lumine.mythichud.api.HudHolder;
 import io.lumine.mythichud.api.element.layout.HudLayout;
+import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
@@ -127,6 +128,21 @@ class HotBarTest {
         swap(player);
         type(player, "/bindings");
         assertFalse(active(player));
+    }
+
+    @Test
+    void aBarClosedByDeathOrCreativeOpensAgainOnRespawnOrLeavingCreative() {
+        Player player = warrior("HotDeath");
+        swap(player);
+        int mark = mark(player);
+        TestServer.get().sync(() -> player.setHealth(0)); // the stand-in respawns the player at once
+        assertTrue(since(player, mark).contains("chat: bar closed"));
+        assertTrue(active(player));
+
+        TestServer.get().sync(() -> player.setGameMode(GameMode.CREATIVE));
+        assertFalse(active(player));
+        TestServer.get().sync(() -> player.setGameMode(GameMode.SURVIVAL));
+        TestServer.await(() -> active(player));
     }
 
     @Test

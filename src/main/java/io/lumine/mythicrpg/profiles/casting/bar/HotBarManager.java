@@ -34,12 +34,18 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.meta.ItemMeta;
 
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
 /**
  * Routes player events to the active profile's quick caster, which every handler here casts to
  * HotBar, and builds the display overlay for each new bar.
  */
 public class HotBarManager extends QuickCastHandler {
     private QuickCastDisplayLocation barType;
+    private final Set<UUID> diedWithBar = new HashSet<>();
+    private final Set<UUID> creativeWithBar = new HashSet<>();
 
     public HotBarManager(MythicRPG plugin, CastingManager castingManager, ProfileManager profileManager) {
         super(plugin, castingManager, profileManager);
@@ -234,6 +240,8 @@ public class HotBarManager extends QuickCastHandler {
      * A visible bar is terminated when the player leaves. A hidden one is left as is.
      */
     public void onQuit(PlayerQuitEvent e) {
+        this.diedWithBar.remove(e.getPlayer().getUniqueId());
+        this.creativeWithBar.remove(e.getPlayer().getUniqueId());
         ProfileWrapper profile = this.getProfileManager().getProfile(e.getPlayer());
         if (profile != null) {
             if (!profile.getActiveProfile().isEmpty()) {
@@ -266,6 +274,7 @@ public class HotBarManager extends QuickCastHandler {
                     return;
                 }
 
+                this.diedWithBar.add(e.getPlayer().getUniqueId());
                 bar.terminate();
             }
         }
@@ -285,6 +294,9 @@ public class HotBarManager extends QuickCastHandler {
 
                 HotBar bar = (HotBar)p1.getQuickcaster().get();
                 if (bar.isHidden()) {
+                    if (this.diedWithBar.remove(e.getPlayer().getUniqueId())) {
+                        bar.enable();
+                    }
                     return;
                 }
 
@@ -304,11 +316,17 @@ public class HotBarManager extends QuickCastHandler {
 
                 HotBar bar = (HotBar)p1.getQuickcaster().get();
                 if (bar.isHidden()) {
+                    if (e.getNewGameMode() != GameMode.CREATIVE && this.creativeWithBar.remove(e.getPlayer().getUniqueId())) {
+                        Schedulers.sync().runLater(() -> {
+                            bar.enable();
+                        }, 1L);
+                    }
                     return;
                 }
 
                 // Entering creative terminates the bar.
                 if (e.getNewGameMode() == GameMode.CREATIVE) {
+                    this.creativeWithBar.add(e.getPlayer().getUniqueId());
                     bar.terminate();
                 } else if (e.getPlayer().getGameMode() == GameMode.CREATIVE) {
                     Player player = e.getPlayer();
