@@ -52,6 +52,7 @@ import org.bukkit.event.player.PlayerInputEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
+import org.bukkit.inventory.EquipmentSlot;
 
 public class ClickComboManager extends QuickCastHandler {
 
@@ -429,10 +430,9 @@ public class ClickComboManager extends QuickCastHandler {
                 continue;
             }
             for (Map.Entry<Integer, ClickComboPattern> entry : archetype.getClickComboOverrides().entrySet()) {
-                // This fires for any slot already present, including a base slot from the config,
-                // not only one set by another archetype. The last archetype in iteration order
-                // wins.
-                if (resolved.containsKey(entry.getKey())) {
+                // This fires only for a slot already set by another archetype. Overriding a base
+                // slot from the config is normal. The last archetype in iteration order wins.
+                if (resolved.get(entry.getKey()) != baseSlots.get(entry.getKey())) {
                     MythicLogger.error("Duplicate click combo override for slot {0} in archetype {1}. Using last loaded override.",
                             entry.getKey(), archetype.getInternalName());
                 }
@@ -534,7 +534,8 @@ public class ClickComboManager extends QuickCastHandler {
         // Other actions, such as PHYSICAL, add no input.
         if (event.getAction() == Action.LEFT_CLICK_AIR || event.getAction() == Action.LEFT_CLICK_BLOCK) {
             handleLeftClick(event.getPlayer(), event);
-        } else if (event.getAction() == Action.RIGHT_CLICK_AIR || event.getAction() == Action.RIGHT_CLICK_BLOCK) {
+        } else if ((event.getAction() == Action.RIGHT_CLICK_AIR || event.getAction() == Action.RIGHT_CLICK_BLOCK)
+                && event.getHand() == EquipmentSlot.HAND) {
             handleInput(event.getPlayer(), ClickComboInput.R, event);
         }
     }

@@ -19,6 +19,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 
 /**
  * Runs spell signs. Only admins can create or break them, and right-clicking one teaches its
@@ -81,7 +82,7 @@ public class SignManager extends ReloadableModule<MythicRPG> {
             }
         }).bindWith(this);
 
-        Events.subscribe(PlayerInteractEvent.class).filter(event -> (event.getAction() == Action.RIGHT_CLICK_BLOCK)).filter(event -> (event.getClickedBlock().getType().toString().contains("SIGN"))).handler(event -> {
+        Events.subscribe(PlayerInteractEvent.class).filter(event -> (event.getHand() == EquipmentSlot.HAND)).filter(event -> (event.getAction() == Action.RIGHT_CLICK_BLOCK)).filter(event -> (event.getClickedBlock().getType().toString().contains("SIGN"))).handler(event -> {
             Player player = event.getPlayer();
             Sign sign = (Sign)event.getClickedBlock().getState();
             if(sign.getLine(0) != null && sign.getLine(0).equals(SIGN_LEARN_TEXT)) {
