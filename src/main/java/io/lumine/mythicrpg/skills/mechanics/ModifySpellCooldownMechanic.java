@@ -47,7 +47,7 @@ public class ModifySpellCooldownMechanic extends SorceryMechanic implements ITar
 		// This raw string exists only as the multiplier's fallback. With no multiplier key,
 		// MULTIPLY reuses the cooldown value, so "a=2" doubles the cooldown.
 		String rawAmount = mlc.getString(new String[] {"cooldown", "amount", "value", "seconds", "time", "a", "v", "c"}, "0");
-		String rawMultiplier = mlc.getString(new String[] {"multiplier", "factor", "amount", "value", "m", "f", "a", "v"}, rawAmount);
+		String rawMultiplier = mlc.getString(new String[] {"multiplier", "factor", "amount", "value", "f", "a", "v"}, rawAmount);
 
 		// A bare number counts as seconds.
 		this.amount = mlc.getPlaceholderDuration(new String[] {"cooldown", "amount", "value", "seconds", "time", "a", "v", "c"}, DurationUnit.SECONDS, "0");
