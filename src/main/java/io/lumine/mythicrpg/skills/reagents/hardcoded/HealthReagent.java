@@ -31,6 +31,7 @@ public class HealthReagent extends SpellReagent {
       amount =
           PlaceholderDouble.of(mlc.getString(new String[] {"amount", "a"}, conditionVar));
     } catch (Exception ex) {
+      ex.printStackTrace();
     }
   }
 
@@ -44,7 +45,7 @@ public class HealthReagent extends SpellReagent {
    */
   @Override
   public boolean has(Profile profile) {
-    if (!profile.getPlayer().isOnline()) {
+    if (amount == null || !profile.getPlayer().isOnline()) {
       return false;
     }
     Player player = profile.getPlayer();
@@ -55,7 +56,7 @@ public class HealthReagent extends SpellReagent {
 
   @Override
   public void consume(Profile profile) {
-    if (!profile.getPlayer().isOnline()) {
+    if (amount == null || !profile.getPlayer().isOnline()) {
       return;
     }
     Player player = profile.getPlayer();
@@ -64,7 +65,7 @@ public class HealthReagent extends SpellReagent {
 
   @Override
   public void refund(Profile profile) {
-    if (!profile.getPlayer().isOnline()) {
+    if (amount == null || !profile.getPlayer().isOnline()) {
       return;
     }
     Player player = profile.getPlayer();
