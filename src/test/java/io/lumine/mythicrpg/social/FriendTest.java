@@ -55,6 +55,17 @@ class FriendTest {
     }
 
     @Test
+    void aStoreThatCannotBeReadIsNotOverwrittenByANewFriend() throws Exception {
+        Player a = join("FrnBadA"), b = join("FrnBadB");
+        Files.createDirectories(store(a).toPath().getParent());
+        Files.writeString(store(a).toPath(), "[{\"uuid\":");
+        type(a, "/friend add FrnBadB");
+        type(b, "/friend add FrnBadA");
+        await(() -> store(b).exists());
+        assertEquals("[{\"uuid\":", Files.readString(store(a).toPath()));
+    }
+
+    @Test
     void requestErrorsDenyAndPending() {
         Player a = join("FrnErrA"), b = join("FrnErrB");
         assertEquals("chat: You cannot add yourself.", last(a, "/friend add FrnErrA"));

@@ -69,7 +69,8 @@ public final class JsonFriendStore implements FriendStore {
         List<FriendEntry> friends;
         synchronized (this.lockFor(playerId)) {
             friends = new ArrayList<>();
-            for (StoredFriend stored : this.readStored(playerId)) {
+            List<StoredFriend> rows = this.readStored(playerId);
+            for (StoredFriend stored : rows == null ? new ArrayList<StoredFriend>() : rows) {
                 // Rows whose uuid is not a valid UUID string are dropped from the result.
                 UUID friendId = parseUuid(stored.uuid);
                 if (friendId != null) {
@@ -83,6 +84,7 @@ public final class JsonFriendStore implements FriendStore {
     void write(UUID owner, UUID friend, String friendName, long since) {
         synchronized (this.lockFor(owner)) {
             List<StoredFriend> friends = this.readStored(owner);
+            if (friends == null) return;
             String friendKey = friend.toString();
             StoredFriend existing = null;
             for (StoredFriend stored : friends) {
@@ -101,6 +103,7 @@ public final class JsonFriendStore implements FriendStore {
     void delete(UUID owner, UUID friend) {
         synchronized (this.lockFor(owner)) {
             List<StoredFriend> friends = this.readStored(owner);
+            if (friends == null) return;
             String friendKey = friend.toString();
             // If no row matched, the file is neither rewritten nor deleted.
             if (!friends.removeIf(stored -> friendKey.equals(stored.uuid))) return;
@@ -113,7 +116,7 @@ public final class JsonFriendStore implements FriendStore {
         }
     }
 
-    /** Returns the owner's stored friend rows, or an empty list when none/unreadable. */
+    /** Returns the owner's stored friend rows, an empty list when none, or null when unreadable. */
     private List<StoredFriend> readStored(UUID owner) {
         File file = this.fileFor(owner);
         if (!file.exists()) return new ArrayList<>();
@@ -130,7 +133,7 @@ public final class JsonFriendStore implements FriendStore {
             return friends;
         } catch (Exception ex) {
             Log.warn("Failed to read friend file " + file.getName() + ": " + ex.getMessage());
-            return new ArrayList<>();
+            return null;
         }
     }
 
