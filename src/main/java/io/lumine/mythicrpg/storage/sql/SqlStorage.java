@@ -501,17 +501,19 @@ public class SqlStorage extends SqlPlayerStorageAdapter<MythicRPG, ProfileWrappe
 
     /**
      * Any Throwable is logged and turned into false. The inventory and balance flags are cleared
-     * only when the batch succeeds.
+     * before the queries are built and set again if the batch fails.
      */
     public @NotNull Promise<Boolean> saveProfileSwapSnapshot(@NotNull Profile profile) {
         return Promise.supplyingAsync(() -> {
             DSLContext db = this.getConnector().open();
             try {
-                db.batch(ProfilePersistenceQueries.buildSaveSwapSnapshotQueries(db, profile)).execute();
                 profile.setDirtyInventory(false);
                 profile.setDirtyBalance(false);
+                db.batch(ProfilePersistenceQueries.buildSaveSwapSnapshotQueries(db, profile)).execute();
                 return true;
             } catch (Throwable ex) {
+                profile.setDirtyInventory(true);
+                profile.setDirtyBalance(true);
                 Log.error("Failed to persist profile swap snapshot: {0}", ex.getMessage());
                 return false;
             }
