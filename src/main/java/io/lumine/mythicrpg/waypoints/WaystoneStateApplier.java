@@ -174,9 +174,9 @@ public final class WaystoneStateApplier {
 		UUID uuid = player.getUniqueId();
 		Set<String> hides = hideOverrides.get(uuid);
 		// Overrides take priority over profile data, and hide is checked before reveal.
-		if (hides != null && hides.contains(waystone.getId())) return WaystoneState.UNDISCOVERED;
+		if (hides != null && hides.stream().anyMatch(waystone.getId()::equalsIgnoreCase)) return WaystoneState.UNDISCOVERED;
 		Set<String> reveals = revealOverrides.get(uuid);
-		if (reveals != null && reveals.contains(waystone.getId())) return WaystoneState.DISCOVERED;
+		if (reveals != null && reveals.stream().anyMatch(waystone.getId()::equalsIgnoreCase)) return WaystoneState.DISCOVERED;
 		return resolveState(profile, waystone.getId());
 	}
 
@@ -192,7 +192,7 @@ public final class WaystoneStateApplier {
 		revealOverrides.computeIfAbsent(player.getUniqueId(), k -> ConcurrentHashMap.newKeySet()).add(waystoneId);
 		Set<String> hides = hideOverrides.get(player.getUniqueId());
 		// Reveal and hide are kept exclusive, so the newest call wins.
-		if (hides != null) hides.remove(waystoneId);
+		if (hides != null) hides.removeIf(waystoneId::equalsIgnoreCase);
 		reapplySingle(player, waystoneId);
 	}
 
@@ -202,7 +202,7 @@ public final class WaystoneStateApplier {
 		hideOverrides.computeIfAbsent(player.getUniqueId(), k -> ConcurrentHashMap.newKeySet()).add(waystoneId);
 		Set<String> reveals = revealOverrides.get(player.getUniqueId());
 		// Drops any reveal so this hide is the only override left for the id.
-		if (reveals != null) reveals.remove(waystoneId);
+		if (reveals != null) reveals.removeIf(waystoneId::equalsIgnoreCase);
 		reapplySingle(player, waystoneId);
 	}
 
@@ -210,9 +210,9 @@ public final class WaystoneStateApplier {
 	public void clearOverride(Player player, String waystoneId) {
 		if (player == null || waystoneId == null) return;
 		Set<String> hides = hideOverrides.get(player.getUniqueId());
-		if (hides != null) hides.remove(waystoneId);
+		if (hides != null) hides.removeIf(waystoneId::equalsIgnoreCase);
 		Set<String> reveals = revealOverrides.get(player.getUniqueId());
-		if (reveals != null) reveals.remove(waystoneId);
+		if (reveals != null) reveals.removeIf(waystoneId::equalsIgnoreCase);
 		reapplySingle(player, waystoneId);
 	}
 
