@@ -25,7 +25,7 @@ public class WaystoneMenuContext {
         ProfileWrapper profileWrapper = MythicRPG.inst().getProfileManager().getProfile(player);
         // The profile is looked up once at construction and does not follow later profile
         // switches.
-        if (profileWrapper.getActiveProfile().isEmpty()) {
+        if (profileWrapper == null || profileWrapper.getActiveProfile().isEmpty()) {
             CommandHelper.sendEditorMessage(player, "No profile currently loaded.");
             // A null profile is the signal WaystoneMenu.open checks before showing anything.
             this.profile = null;
