@@ -20,7 +20,6 @@ import io.lumine.mythic.core.skills.placeholders.parsers.PlaceholderDoubleImpl;
 import io.lumine.mythic.core.skills.stats.StatModifierType;
 import io.lumine.mythic.core.skills.stats.StatSource;
 import io.lumine.mythic.core.skills.stats.StatType;
-import io.lumine.mythicrpg.MythicRPG;
 import io.lumine.mythicrpg.archetypes.talents.TalentTree;
 import io.lumine.mythicrpg.archetypes.talents.Talentable;
 import io.lumine.mythicrpg.commands.spells.SpellUnlock;
@@ -109,15 +108,15 @@ public class Archetype implements Comparable<Archetype>, Iconable, Levelable, St
         // use startingLevel and maxLevel.
         this.startingLevel = config.getInt("Leveling.MinLevel", 1);
         this.maxLevel = config.getInt("Leveling.MaxLevel", 50);
-        this.experienceCurve = ((MythicRPG) manager.getPlugin()).getExperienceManager().getCurve(config.getString("Leveling.ExperienceCurve"));
-        this.experienceSources = ((MythicRPG) manager.getPlugin()).getExperienceManager().getSourceGroup(config.getString("Leveling.ExperienceSource"));
+        this.experienceCurve = manager.getPlugin().getExperienceManager().getCurve(config.getString("Leveling.ExperienceCurve"));
+        this.experienceSources = manager.getPlugin().getExperienceManager().getSourceGroup(config.getString("Leveling.ExperienceSource"));
         loadPointRewards(config);
 
         // The tree is registered with the talent manager under this archetype's internal name.
         if (config.isSet("TalentTree")) {
             Log.info("TalentTree {0}", internalName);
             this.talentTree = new TalentTree(this, config.getNestedConfig("TalentTree"));
-            ((MythicRPG) manager.getPlugin()).getTalentManager().registerTalentTree(internalName, this.talentTree);
+            manager.getPlugin().getTalentManager().registerTalentTree(internalName, this.talentTree);
         }
 
         // Line format is "Spell[:level] [unlockLevel]", e.g. "Fireball:2 5" unlocks Fireball level
@@ -161,7 +160,7 @@ public class Archetype implements Comparable<Archetype>, Iconable, Levelable, St
             if (split.length < 2) continue;
             String statName = split[0];
             PlaceholderDoubleImpl amount = (PlaceholderDoubleImpl) PlaceholderDouble.of(split[1]);
-            Optional<StatType> maybeStat = ((MythicRPG) manager.getPlugin()).getMythic().getStatManager().getStat(statName);
+            Optional<StatType> maybeStat = manager.getPlugin().getMythic().getStatManager().getStat(statName);
             if (maybeStat.isEmpty()) continue;
 
             StatType stat = maybeStat.get();
@@ -176,7 +175,7 @@ public class Archetype implements Comparable<Archetype>, Iconable, Levelable, St
                 String[] split = MythicLineConfigImpl.unparseBlock(statLine).split(" ");
                 String statName = split[0];
                 PlaceholderDouble value = PlaceholderDouble.of(split[1]);
-                Optional<StatType> maybeStat = ((MythicRPG) manager.getPlugin()).getMythic().getStatManager().getStat(statName);
+                Optional<StatType> maybeStat = manager.getPlugin().getMythic().getStatManager().getStat(statName);
                 if (maybeStat.isEmpty()) continue;
 
                 StatType stat = maybeStat.get();
@@ -367,7 +366,7 @@ public class Archetype implements Comparable<Archetype>, Iconable, Levelable, St
                 internalName,
                 startingLevel,
                 maxLevel,
-                ((MythicRPG) manager.getPlugin()).getAttributePointManager()
+                manager.getPlugin().getAttributePointManager()
         ));
     }
 

@@ -1,7 +1,6 @@
 package io.lumine.mythicrpg.archetypes;
 
 import io.lumine.mythic.bukkit.utils.config.properties.PropertyHolder;
-import io.lumine.mythicrpg.MythicRPG;
 
 /**
  * Settings are looked up once by group key when the group is built and may be null.
@@ -16,7 +15,7 @@ public class ArchetypeGroup implements PropertyHolder {
     public ArchetypeGroup(ArchetypeManager manager, String key) {
         this.manager = manager;
         this.propertyNode = key;
-        this.settings = ((MythicRPG)manager.getPlugin()).getConfiguration().getArchetypeGroupSettings(key);
+        this.settings = manager.getPlugin().getConfiguration().getArchetypeGroupSettings(key);
     }
 
     /**

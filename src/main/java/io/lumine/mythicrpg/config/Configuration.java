@@ -11,7 +11,6 @@ import io.lumine.mythic.bukkit.utils.config.properties.types.IntProp;
 import io.lumine.mythic.bukkit.utils.config.properties.types.SqlCredentialsProp;
 import io.lumine.mythic.bukkit.utils.config.properties.types.StringListProp;
 import io.lumine.mythic.bukkit.utils.config.properties.types.StringProp;
-import io.lumine.mythic.bukkit.utils.numbers.Duration;
 import io.lumine.mythic.bukkit.utils.numbers.DurationUnit;
 import io.lumine.mythic.bukkit.utils.plugin.ReloadableModule;
 import io.lumine.mythic.bukkit.utils.storage.sql.SqlCredentials;
@@ -172,13 +171,13 @@ implements PropertyHolder {
         this.quickCastDisplayLocation = QuickCastDisplayLocation.getByName(quickCastLocationRaw);
         PlaceholderDuration quickCastDisplayUpdateInterval = spells.getPlaceholderDuration("Configuration.Casting.QuickCasting.Display.UpdateIntervalTicks", DurationUnit.TICKS, "10t");
         // Clamped to at least one tick, so "0t" or a negative value becomes 1.
-        this.quickCastDisplayUpdateIntervalTicks = Math.max(1, ((Duration)quickCastDisplayUpdateInterval.get()).getTicks());
+        this.quickCastDisplayUpdateIntervalTicks = Math.max(1, quickCastDisplayUpdateInterval.get().getTicks());
         this.quickCastDisplayPrefix = spells.getString("Configuration.Casting.QuickCasting.Display.Prefix", "<gray>[</gray>");
         this.quickCastDisplaySuffix = spells.getString("Configuration.Casting.QuickCasting.Display.Suffix", "<gray>]</gray>");
         this.quickCastDisplaySeparator = spells.getString("Configuration.Casting.QuickCasting.Display.Separator", " ");
         this.quickCastDisplayHudLayout = spells.getString("Configuration.Casting.QuickCasting.HUD.Layout", "casting_layout");
-        this.quickCastMethod = (QuickCastMethod)spells.getEnum("Configuration.Casting.QuickCasting.Method", QuickCastMethod.class, QuickCastMethod.NONE);
-        this.quickCastActivator = (QuickCastActivator)spells.getEnum("Configuration.Casting.QuickCasting.Activation", QuickCastActivator.class, QuickCastActivator.NONE);
+        this.quickCastMethod = spells.getEnum("Configuration.Casting.QuickCasting.Method", QuickCastMethod.class, QuickCastMethod.NONE);
+        this.quickCastActivator = spells.getEnum("Configuration.Casting.QuickCasting.Activation", QuickCastActivator.class, QuickCastActivator.NONE);
         // List.copyOf gives an unmodifiable list, so callers of the getter cannot change the
         // stored skills.
         this.quickCastActivationSkills = List.copyOf(spells.getStringList("Configuration.Casting.QuickCasting.ActivationSkill", List.of()));
@@ -189,8 +188,8 @@ implements PropertyHolder {
         this.quickCastHotBarSingleCast = spells.getBoolean("Configuration.Casting.QuickCasting.HotBar.SingleCast", true);
         this.quickCastHotBarOffsetKeys = spells.getBoolean("Configuration.Casting.QuickCasting.HotBar.OffsetKeys", false);
         this.quickCastHotBarUseIcons = spells.getBoolean("Configuration.Casting.QuickCasting.HotBar.Display.UseIcons", false);
-        this.clickComboMode = (ClickComboMode)spells.getEnum("Configuration.Casting.QuickCasting.ClickCombos.Mode", ClickComboMode.class, ClickComboMode.SLOTS);
-        this.clickComboActivator = (QuickCastActivator)spells.getEnum("Configuration.Casting.QuickCasting.ClickCombos.Activator", QuickCastActivator.class, QuickCastActivator.SWAP_HANDS);
+        this.clickComboMode = spells.getEnum("Configuration.Casting.QuickCasting.ClickCombos.Mode", ClickComboMode.class, ClickComboMode.SLOTS);
+        this.clickComboActivator = spells.getEnum("Configuration.Casting.QuickCasting.ClickCombos.Activator", QuickCastActivator.class, QuickCastActivator.SWAP_HANDS);
         this.clickComboToggleActivatorCancels = spells.getBoolean("Configuration.Casting.QuickCasting.ClickCombos.ToggleActivatorCancels", true);
         this.clickComboRequireSneakForInputs = spells.getBoolean("Configuration.Casting.QuickCasting.ClickCombos.RequireSneakForInputs", false);
         this.clickComboCancelVanillaActions = spells.getBoolean("Configuration.Casting.QuickCasting.ClickCombos.CancelVanillaActions", true);
@@ -208,7 +207,7 @@ implements PropertyHolder {
         this.clickComboFreezeMovementDuringCombo = spells.getBoolean("Configuration.Casting.QuickCasting.ClickCombos.FreezeMovementDuringCombo", false);
         PlaceholderDuration clickComboTimeout = spells.getPlaceholderDuration("Configuration.Casting.QuickCasting.ClickCombos.TimeoutMs", DurationUnit.MILLISECONDS, "800ms");
         // Clamped to at least 1 ms, so a zero or negative timeout still yields a positive window.
-        this.clickComboTimeoutMs = Math.max(1L, ((Duration)clickComboTimeout.get()).getMilliseconds());
+        this.clickComboTimeoutMs = Math.max(1L, clickComboTimeout.get().getMilliseconds());
         // A combo length below 1 becomes 1.
         this.clickComboLength = Math.max(1, spells.getInteger("Configuration.Casting.QuickCasting.ClickCombos.ComboLength", 3));
         this.clickComboAllowedInputs = List.copyOf(spells.getStringList("Configuration.Casting.QuickCasting.ClickCombos.AllowedInputs", List.of()));
@@ -217,12 +216,12 @@ implements PropertyHolder {
         PlaceholderDuration globalCooldown = spells.getPlaceholderDuration("Configuration.Casting.GlobalCooldown", DurationUnit.SECONDS, "0s");
         // The setting is read with seconds as its unit and stored as milliseconds, so "2s" gives
         // 2000. Negative results are clamped to 0.
-        this.globalCooldownMs = Math.max(0L, ((Duration)globalCooldown.get()).getMilliseconds());
+        this.globalCooldownMs = Math.max(0L, globalCooldown.get().getMilliseconds());
         // Parsed through parseCastTimeDisplayLocation, which replaces ITEM_BAR with NONE.
         this.castTimeDisplayLocation = this.parseCastTimeDisplayLocation(spells.getString("Configuration.Casting.CastTime.Display.Type", "ACTION_MESSAGE"));
         PlaceholderDuration castTimeDisplayUpdateInterval = spells.getPlaceholderDuration("Configuration.Casting.CastTime.Display.UpdateIntervalTicks", DurationUnit.TICKS, "2t");
         // At least one tick between cast-time display updates.
-        this.castTimeDisplayUpdateIntervalTicks = Math.max(1, ((Duration)castTimeDisplayUpdateInterval.get()).getTicks());
+        this.castTimeDisplayUpdateIntervalTicks = Math.max(1, castTimeDisplayUpdateInterval.get().getTicks());
         // A bar length below 1 becomes 1.
         this.castTimeDisplayLength = Math.max(1, spells.getInt("Configuration.Casting.CastTime.Display.Length", 20));
         this.castTimeDisplayFormat = spells.getString("Configuration.Casting.CastTime.Display.Format", "<white>{spell}</white> <gray>[<green>{filled}</green><dark_gray>{empty}</dark_gray><gray>] <yellow>{remaining}s</yellow>");
@@ -232,7 +231,7 @@ implements PropertyHolder {
         // Argument order must match the SpellCastOptions.Defaults constructor, and the defaults
         // here must match createDefaultSpellCastOptions. MovementTolerance is clamped so it is
         // never negative.
-        this.defaultSpellCastOptions = new SpellCastOptions.Defaults(spells.getPlaceholderDuration("Configuration.Casting.CastTime.Defaults.CastTime", DurationUnit.SECONDS, "0s"), spells.getPlaceholderDuration("Configuration.Casting.CastTime.Defaults.InstantCastThreshold", DurationUnit.TICKS, "4t"), (SpellCastOptions.UsabilityTiming)spells.getEnum("Configuration.Casting.CastTime.Defaults.UsabilityCheck", SpellCastOptions.UsabilityTiming.class, SpellCastOptions.UsabilityTiming.START), (SpellCastOptions.ReagentTiming)spells.getEnum("Configuration.Casting.CastTime.Defaults.ReagentTiming", SpellCastOptions.ReagentTiming.class, SpellCastOptions.ReagentTiming.FINISH), spells.getBoolean("Configuration.Casting.CastTime.Defaults.RefundReagentsOnCancel", true), spells.getBoolean("Configuration.Casting.CastTime.Defaults.CancelOnMove", true), Math.max(0.0, spells.getDouble("Configuration.Casting.CastTime.Defaults.MovementTolerance", 0.0)), spells.getBoolean("Configuration.Casting.CastTime.Defaults.CancelOnDamage", false), spells.getBoolean("Configuration.Casting.CastTime.Defaults.CancelOnInteraction", true), spells.getBoolean("Configuration.Casting.CastTime.Defaults.Interruptible", true), spells.getBoolean("Configuration.Casting.CastTime.Defaults.DamagePushback.Enabled", false), spells.getPlaceholderDuration("Configuration.Casting.CastTime.Defaults.DamagePushback.Amount", DurationUnit.SECONDS, "0.5s"), spells.getPlaceholderDuration("Configuration.Casting.CastTime.Defaults.DamagePushback.Max", DurationUnit.SECONDS, "1s"), spells.getBoolean("Configuration.Casting.CastTime.Defaults.ReevaluateTargets", false), (SpellCastOptions.ConcurrentPolicy)spells.getEnum("Configuration.Casting.CastTime.Defaults.ConcurrentPolicy", SpellCastOptions.ConcurrentPolicy.class, SpellCastOptions.ConcurrentPolicy.REJECT), CastStatModifier.load(spells, "Configuration.Casting.CastTime.Defaults.StatModifiers"));
+        this.defaultSpellCastOptions = new SpellCastOptions.Defaults(spells.getPlaceholderDuration("Configuration.Casting.CastTime.Defaults.CastTime", DurationUnit.SECONDS, "0s"), spells.getPlaceholderDuration("Configuration.Casting.CastTime.Defaults.InstantCastThreshold", DurationUnit.TICKS, "4t"), spells.getEnum("Configuration.Casting.CastTime.Defaults.UsabilityCheck", SpellCastOptions.UsabilityTiming.class, SpellCastOptions.UsabilityTiming.START), spells.getEnum("Configuration.Casting.CastTime.Defaults.ReagentTiming", SpellCastOptions.ReagentTiming.class, SpellCastOptions.ReagentTiming.FINISH), spells.getBoolean("Configuration.Casting.CastTime.Defaults.RefundReagentsOnCancel", true), spells.getBoolean("Configuration.Casting.CastTime.Defaults.CancelOnMove", true), Math.max(0.0, spells.getDouble("Configuration.Casting.CastTime.Defaults.MovementTolerance", 0.0)), spells.getBoolean("Configuration.Casting.CastTime.Defaults.CancelOnDamage", false), spells.getBoolean("Configuration.Casting.CastTime.Defaults.CancelOnInteraction", true), spells.getBoolean("Configuration.Casting.CastTime.Defaults.Interruptible", true), spells.getBoolean("Configuration.Casting.CastTime.Defaults.DamagePushback.Enabled", false), spells.getPlaceholderDuration("Configuration.Casting.CastTime.Defaults.DamagePushback.Amount", DurationUnit.SECONDS, "0.5s"), spells.getPlaceholderDuration("Configuration.Casting.CastTime.Defaults.DamagePushback.Max", DurationUnit.SECONDS, "1s"), spells.getBoolean("Configuration.Casting.CastTime.Defaults.ReevaluateTargets", false), spells.getEnum("Configuration.Casting.CastTime.Defaults.ConcurrentPolicy", SpellCastOptions.ConcurrentPolicy.class, SpellCastOptions.ConcurrentPolicy.REJECT), CastStatModifier.load(spells, "Configuration.Casting.CastTime.Defaults.StatModifiers"));
     }
 
     public SpellCastOptions.Defaults getDefaultSpellCastOptions() {
@@ -297,19 +296,19 @@ implements PropertyHolder {
     }
 
     public SqlCredentials getSqlCredentials() {
-        return (SqlCredentials)SQL_CREDENTIALS.get(this);
+        return SQL_CREDENTIALS.get(this);
     }
 
     public boolean getSendCommandFeedback() {
-        return (Boolean)COMMAND_FEEDBACK.get(this);
+        return COMMAND_FEEDBACK.get(this);
     }
 
     public int getMaximumProfiles() {
-        return (Integer)MAX_PROFILES.get(this);
+        return MAX_PROFILES.get(this);
     }
 
     public boolean getAutoCreateFirstProfile() {
-        return (Boolean)AUTO_CREATE_FIRST_PROFILE.get(this);
+        return AUTO_CREATE_FIRST_PROFILE.get(this);
     }
 
     public ProfileLoadingStrategy getProfileLoadingStrategy() {
@@ -317,23 +316,23 @@ implements PropertyHolder {
     }
 
     public String getProfileSelectMenu() {
-        return (String)PROFILE_SELECT_MENU.get(this);
+        return PROFILE_SELECT_MENU.get(this);
     }
 
     public boolean getSaveArchetypeDataOnSwitch() {
-        return (Boolean)SAVE_ARCHETYPE_DATA_ON_SWITCH.get(this);
+        return SAVE_ARCHETYPE_DATA_ON_SWITCH.get(this);
     }
 
     public boolean getSaveInventoryPerProfile() {
-        return (Boolean)SAVE_INVENTORY_PER_PROFILE.get(this);
+        return SAVE_INVENTORY_PER_PROFILE.get(this);
     }
 
     public boolean getSaveBalancePerProfile() {
-        return (Boolean)SAVE_BALANCE_PER_PROFILE.get(this);
+        return SAVE_BALANCE_PER_PROFILE.get(this);
     }
 
     public boolean getSaveVariablesPerProfile() {
-        return (Boolean)SAVE_VARIABLES_PER_PROFILE.get(this);
+        return SAVE_VARIABLES_PER_PROFILE.get(this);
     }
 
     public List<String> getAccountVariables() {
@@ -345,29 +344,29 @@ implements PropertyHolder {
     }
 
     public boolean isDeathControlEnabled() {
-        return (Boolean)DEATH_CONTROL_ENABLED.get(this);
+        return DEATH_CONTROL_ENABLED.get(this);
     }
 
     public boolean isWaystonesEnabled() {
-        return (Boolean)WAYSTONES_ENABLED.get(this);
+        return WAYSTONES_ENABLED.get(this);
     }
 
     public int getAutosaveMinutes() {
         // A negative autosave interval is clamped to 0.
-        return Math.max(0, (Integer)AUTOSAVE_MINUTES.get(this));
+        return Math.max(0, AUTOSAVE_MINUTES.get(this));
     }
 
     public boolean isVanillaExperienceBarEnabled() {
-        return (Boolean)VANILLA_XP_BAR_ENABLED.get(this);
+        return VANILLA_XP_BAR_ENABLED.get(this);
     }
 
     public String getVanillaExperienceBarGroup() {
-        return (String)VANILLA_XP_BAR_GROUP.get(this);
+        return VANILLA_XP_BAR_GROUP.get(this);
     }
 
     public int getVanillaExperienceBarUpdateIntervalTicks() {
         // At least one tick between experience bar updates.
-        return Math.max(1, (Integer)VANILLA_XP_BAR_INTERVAL.get(this));
+        return Math.max(1, VANILLA_XP_BAR_INTERVAL.get(this));
     }
 
     public SwapRules getDefaultSwapRules() {
@@ -408,7 +407,7 @@ implements PropertyHolder {
         LinkedHashMap<String, ArchetypeGroupSettings> groups = new LinkedHashMap<String, ArchetypeGroupSettings>();
         MythicConfig archetypes = Scope.ARCHETYPES.getConfig();
         // Without an explicit default swap rule, the legacy SaveArchetypeDataOnSwitch setting decides the level mode.
-        SwapLevelMode legacyDefault = (boolean)((Boolean)SAVE_ARCHETYPE_DATA_ON_SWITCH.get(this)) != false ? SwapLevelMode.PER_CLASS : SwapLevelMode.RESET;
+        SwapLevelMode legacyDefault = (boolean)SAVE_ARCHETYPE_DATA_ON_SWITCH.get(this) != false ? SwapLevelMode.PER_CLASS : SwapLevelMode.RESET;
         // Base rule: legacy level mode, cooldown 0, cost 0.0, empty permission.
         SwapRules baseDefault = new SwapRules(legacyDefault, 0, 0.0, "");
         // Each DefaultSwapRule field overrides the base separately. The result is the fallback for
@@ -569,7 +568,7 @@ implements PropertyHolder {
         List<Graveyard> graveyards = GraveyardLoader.loadAll();
         // config-rpg.yml is read directly from disk, so reloadDeathRulesFromDisk picks up edits to
         // the file.
-        File configFile = new File(((MythicRPG)this.getPlugin()).getMythic().getConfiguration().getConfigFolder(), "config-rpg.yml");
+        File configFile = new File(this.getPlugin().getMythic().getConfiguration().getConfigFolder(), "config-rpg.yml");
         if (!configFile.exists()) {
             // A missing file is handled the same way as a missing DeathControl section: the loader
             // receives null.
@@ -577,7 +576,7 @@ implements PropertyHolder {
             return;
         }
         try {
-            YamlConfiguration yaml = YamlConfiguration.loadConfiguration((File)configFile);
+            YamlConfiguration yaml = YamlConfiguration.loadConfiguration(configFile);
             // getConfigurationSection returns null when the path is absent, which gives the same
             // result as a missing file.
             ConfigurationSection section = yaml.getConfigurationSection("Configuration.Profiles.DeathControl");

@@ -1,7 +1,6 @@
 package io.lumine.mythicrpg.experience;
 
 import io.lumine.mythic.bukkit.utils.terminable.Terminable;
-import io.lumine.mythicrpg.MythicRPG;
 import io.lumine.mythicrpg.profiles.Profile;
 
 import java.util.Collection;
@@ -22,7 +21,7 @@ public abstract class ExperienceSourceListener implements Terminable {
     protected Profile getProfile(Player player) {
         // Returns null when the player has no active profile. getHandlers treats null as having no
         // handlers.
-        return ((MythicRPG) this.manager.getPlugin()).getProfileManager().getProfile(player).getActiveProfile().orElse(null);
+        return this.manager.getPlugin().getProfileManager().getProfile(player).getActiveProfile().orElse(null);
     }
 
     /**

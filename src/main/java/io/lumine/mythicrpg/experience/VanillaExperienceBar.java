@@ -82,7 +82,7 @@ public class VanillaExperienceBar extends ReloadableModule<MythicRPG> {
             return configured.trim();
         }
 
-        Set<String> groups = ((MythicRPG) this.getPlugin()).getArchetypeManager().getArchetypeGroups().keySet();
+        Set<String> groups = this.getPlugin().getArchetypeManager().getArchetypeGroups().keySet();
         // With zero or several groups there is no unambiguous choice, so the bar stays disabled.
         if (groups.size() == 1) {
             return groups.iterator().next();
@@ -96,7 +96,7 @@ public class VanillaExperienceBar extends ReloadableModule<MythicRPG> {
      * Pushes every known profile's active-archetype level/xp to its online player.
      */
     private void tick() {
-        for (var wrapper : ((MythicRPG) this.getPlugin()).getProfileManager().getKnownProfiles()) {
+        for (var wrapper : this.getPlugin().getProfileManager().getKnownProfiles()) {
             var maybeProfile = wrapper.getActiveProfile();
             if (maybeProfile.isEmpty()) {
                 continue;
@@ -164,7 +164,7 @@ public class VanillaExperienceBar extends ReloadableModule<MythicRPG> {
             return null;
         }
 
-        var wrapper = ((MythicRPG) this.getPlugin()).getProfileManager().getProfile(player);
+        var wrapper = this.getPlugin().getProfileManager().getProfile(player);
         if (wrapper == null) {
             return null;
         }

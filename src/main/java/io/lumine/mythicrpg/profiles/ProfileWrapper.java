@@ -364,7 +364,7 @@ public class ProfileWrapper implements io.lumine.mythic.bukkit.utils.storage.pla
 				return Promise.completed(false);
 			}
 			// Auto-creation always uses slot 1 and persists the wrapper.
-			if (this.manager != null && ((MythicRPG) this.manager.getPlugin()).getConfiguration().getAutoCreateFirstProfile()) {
+			if (this.manager != null && this.manager.getPlugin().getConfiguration().getAutoCreateFirstProfile()) {
 				return this.createProfile(1).thenApplyAsync(profile -> {
 					if (profile == null) {
 						MythicLogger.error("Failed to create first profile");
@@ -892,12 +892,12 @@ public class ProfileWrapper implements io.lumine.mythic.bukkit.utils.storage.pla
 	}
 
 	private Configuration configuration() {
-		MythicRPG plugin = this.manager == null ? null : (MythicRPG) this.manager.getPlugin();
+		MythicRPG plugin = this.manager == null ? null : this.manager.getPlugin();
 		return plugin == null ? null : plugin.getConfiguration();
 	}
 
 	private CurrencyManager currencyManager() {
-		MythicRPG plugin = this.manager == null ? null : (MythicRPG) this.manager.getPlugin();
+		MythicRPG plugin = this.manager == null ? null : this.manager.getPlugin();
 		return plugin == null ? null : plugin.getCurrencyManager();
 	}
 

@@ -31,7 +31,6 @@ import io.lumine.mythic.core.skills.stats.StatSource;
 import io.lumine.mythic.core.skills.stats.StatType;
 import io.lumine.mythic.core.skills.targeters.IEntitySelector;
 import io.lumine.mythic.core.skills.targeters.ILocationSelector;
-import io.lumine.mythicrpg.MythicRPG;
 import io.lumine.mythicrpg.config.RPGLang;
 import io.lumine.mythicrpg.events.MythicSpellCastEvent;
 import io.lumine.mythicrpg.logging.Log;
@@ -364,7 +363,7 @@ public class Spell implements Cloneable, Comparable<Spell>, Iconable, StatSource
      */
     public boolean isUsable(SkillMetadata meta, boolean checkReagents) {
         Player playerCaster = ((Player) meta.getCaster().getEntity().asPlayer().getBukkitEntity());
-        ProfileWrapper profileWrapper = ((MythicRPG) getManager().getPlugin()).getProfileManager().getProfile(playerCaster);
+        ProfileWrapper profileWrapper = getManager().getPlugin().getProfileManager().getProfile(playerCaster);
         // Without an active profile the spell is unusable, and no message is sent.
         if (profileWrapper.getActiveProfile().isEmpty()) return false;
         Profile profile = profileWrapper.getActiveProfile().get();
@@ -495,7 +494,7 @@ public class Spell implements Cloneable, Comparable<Spell>, Iconable, StatSource
         // The global cooldown is checked before metadata is built, so a blocked cast never
         // evaluates targets.
         Player player = learnedSkill.getProfile().getPlayer();
-        SpellCastManager spellCastManager = ((MythicRPG) manager.getPlugin()).getProfileManager().getCastingManager().getSpellCastManager();
+        SpellCastManager spellCastManager = manager.getPlugin().getProfileManager().getCastingManager().getSpellCastManager();
 
         if (spellCastManager.isOnGlobalCooldown(player)) {
             RPGLang.send(player, RPGLang.LangKey.SPELL_CAST_FAILED_GLOBAL_COOLDOWN);
@@ -548,7 +547,7 @@ public class Spell implements Cloneable, Comparable<Spell>, Iconable, StatSource
             this.mythicSkill.execute(data);
             if (data.getCaster().getEntity().isPlayer()) {
                 Player playerCaster = ((Player) data.getCaster().getEntity().asPlayer().getBukkitEntity());
-                ProfileWrapper profileWrapper = ((MythicRPG) getManager().getPlugin()).getProfileManager().getProfile(playerCaster);
+                ProfileWrapper profileWrapper = getManager().getPlugin().getProfileManager().getProfile(playerCaster);
                 if (profileWrapper.getActiveProfile().isPresent()) {
                     Profile profile = profileWrapper.getActiveProfile().get();
                     consumeReagents(profile, data);

@@ -1,6 +1,5 @@
 package io.lumine.mythicrpg.waypoints;
 
-import io.lumine.mythic.api.adapters.AbstractLocation;
 import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.bukkit.events.MythicMobDeathEvent;
@@ -298,7 +297,7 @@ public final class WaystoneEntityRegistry {
                     if (wrapper == null || wrapper.getActiveProfile().isEmpty()) return;
                     wrapper.getActiveProfile().get().runSkills(
                             WaystoneSkillTriggers.INTERACT,
-                            (AbstractLocation) waystone.resolveLocation().map(BukkitAdapter::adapt).orElse(null),
+                            waystone.resolveLocation().map(BukkitAdapter::adapt).orElse(null),
                             BukkitAdapter.adapt(event.getPlayer()),
                             meta -> {
                                 // The id is exposed both as metadata and as a skill variable.

@@ -152,7 +152,7 @@ public class TalentManager extends ReloadableModule<MythicRPG> {
      * tree.
      */
     public void loadStandaloneTalentTrees() {
-        for (Pack pack : ((MythicRPG) getPlugin()).getMythic().getPackManager().getPacks()) {
+        for (Pack pack : getPlugin().getMythic().getPackManager().getPacks()) {
             File file = pack.getPackFile("talents.yml");
             if (file == null || !file.exists() || !file.isFile()) {
                 continue;
@@ -210,7 +210,7 @@ public class TalentManager extends ReloadableModule<MythicRPG> {
 
     private SkillMechanic getWrappedSkill(List<String> list) {
         if (list == null || list.isEmpty()) return null;
-        return ((MythicRPG) getPlugin()).getMythic().getSkillManager().getWrappedSkill(Scope.TALENT_TREES.getFile(), list);
+        return getPlugin().getMythic().getSkillManager().getWrappedSkill(Scope.TALENT_TREES.getFile(), list);
     }
 
     /**
@@ -220,7 +220,7 @@ public class TalentManager extends ReloadableModule<MythicRPG> {
      */
     private void runTalentActionSkill(Profile profile, Archetype archetype, Talent talent, int currentRanks, SkillTrigger trigger, SkillMechanic skill) {
         if (profile == null || profile.getPlayerData() == null || talent == null || skill == null) return;
-        SkillMetadata data = ((MythicRPG) getPlugin()).getMythic().getSkillManager().getEventBus().buildSkillMetadata(trigger, profile.getPlayerData(), profile.getPlayerData().getEntity(), profile.getPlayerData().getLocation(), true);
+        SkillMetadata data = getPlugin().getMythic().getSkillManager().getEventBus().buildSkillMetadata(trigger, profile.getPlayerData(), profile.getPlayerData().getEntity(), profile.getPlayerData().getLocation(), true);
         data.setMetadata("talent", talent);
         data.setMetadata("talenttree", talent.getTree());
         data.getVariables().putString("talenttree", talent.getTree().getTreeId());

@@ -50,7 +50,7 @@ public class ChooseCommand extends Command<MythicRPG> {
                 CommandHelper.sendError(sender, "No profile currently loaded.");
                 return true;
             } else {
-                Profile profile = (Profile) profileWrapper.getActiveProfile().get();
+                Profile profile = profileWrapper.getActiveProfile().get();
                 String strArchetypeGroup = args[0];
                 String strArchetype = args[1];
                 Optional<ArchetypeGroup> maybeArchetypeGroup = this.getPlugin().getArchetypeManager().getArchetypeGroup(strArchetypeGroup);
@@ -58,7 +58,7 @@ public class ChooseCommand extends Command<MythicRPG> {
                     CommandHelper.sendError(sender, "That type of archetype does not exist.");
                     return true;
                 } else {
-                    ArchetypeGroup group = (ArchetypeGroup) maybeArchetypeGroup.get();
+                    ArchetypeGroup group = maybeArchetypeGroup.get();
                     if (this.getPlugin().getArchetypeManager().isGroupLocked(group.getPropertyNode())) {
                         RPGLang.sendError(sender, RPGLang.LangKey.ARCHETYPE_GROUP_PREMIUM_REQUIRED);
                         return true;
@@ -72,7 +72,7 @@ public class ChooseCommand extends Command<MythicRPG> {
                             CommandHelper.sendError(sender, "That archetype does not exist.");
                             return true;
                         } else {
-                            Archetype archetype = (Archetype)maybeArchetype.get();
+                            Archetype archetype = maybeArchetype.get();
                             if (!profile.isEligibleForArchetype(group, archetype)) {
                                 CommandHelper.sendError(sender, "You do not meet the requirements for that archetype.");
                                 return true;
@@ -98,7 +98,7 @@ public class ChooseCommand extends Command<MythicRPG> {
 
                                         // A false result means no swap happened. That case is
                                         // refunded after the try block instead of here.
-                                        swapped = profile.setArchetype(group, (Archetype) maybeArchetype.get());
+                                        swapped = profile.setArchetype(group, maybeArchetype.get());
                                         if (swapped) {
                                             // The swap hook runs only after a completed swap.
                                             profile.onArchetypeSwapped(group);
@@ -114,8 +114,8 @@ public class ChooseCommand extends Command<MythicRPG> {
                                         CommandHelper.sendError(sender, "Swap was cancelled; cost refunded.");
                                         return true;
                                     } else {
-                                        String[] response = new String[]{String.valueOf(ChatColor.AQUA) + "Your " + group.getDisplayName() + " has been changed to: " + String.valueOf(ChatColor.WHITE) + ((Archetype) maybeArchetype.get()).getDisplayName()};
-                                        if ((Boolean) this.commandFeedback.get()) {
+                                        String[] response = new String[]{String.valueOf(ChatColor.AQUA) + "Your " + group.getDisplayName() + " has been changed to: " + String.valueOf(ChatColor.WHITE) + maybeArchetype.get().getDisplayName()};
+                                        if (this.commandFeedback.get()) {
                                             CommandHelper.sendCommandMessage(sender, response);
                                         }
 

@@ -27,7 +27,7 @@ public class ClassExperienceCommand extends Command<MythicRPG> {
             CommandHelper.sendError(sender, "No profile currently loaded for player.");
             return true;
         } else {
-            Profile profile = (Profile) profileWrapper.getActiveProfile().get();
+            Profile profile = profileWrapper.getActiveProfile().get();
             return true;
         }
     }

@@ -39,7 +39,7 @@ public class ClassInfoCommand extends Command<MythicRPG> {
             return true;
         }
 
-        Profile profile = (Profile) profileWrapper.getActiveProfile().get();
+        Profile profile = profileWrapper.getActiveProfile().get();
 
         // Null arguments, no arguments and an empty first argument are all treated alike and lead
         // to the "must specify" error.
@@ -50,7 +50,7 @@ public class ClassInfoCommand extends Command<MythicRPG> {
                 CommandHelper.sendError(sender, "That type of archetype does not exist.");
                 return true;
             } else {
-                ArchetypeGroup group = (ArchetypeGroup)maybeArchetypeGroup.get();
+                ArchetypeGroup group = maybeArchetypeGroup.get();
                 // The group must exist and the profile must hold a current archetype in it. Either
                 // miss ends in an error.
                 Optional<Archetype> maybeArchetype = profile.getCurrentArchetype(group);
@@ -58,10 +58,10 @@ public class ClassInfoCommand extends Command<MythicRPG> {
                     CommandHelper.sendError(sender, "You do not have a " + group.getDisplayName() + ".");
                     return true;
                 } else {
-                    Archetype archetype = (Archetype)maybeArchetype.get();
+                    Archetype archetype = maybeArchetype.get();
                     // This is taken without its own emptiness check once a current archetype has
                     // been found.
-                    ProfileArchetypeData archetypeData = (ProfileArchetypeData)profile.getCurrentArchetypeData(group).get();
+                    ProfileArchetypeData archetypeData = profile.getCurrentArchetypeData(group).get();
                     // Experience reads as current/target, e.g. 40/100. Every part after the first
                     // begins with a newline, so the four parts print on separate lines.
                     Component[] response = new Component[]{Text.parse("<aqua>" + group.getDisplayName() + "<gray>: <white>" + archetype.getDisplayName() + " "), Text.parse("\n<aqua>Level<gray>: <white>" + archetypeData.getLevel() + " "), Text.parse("\n<aqua>Experience<gray>: <white>" + archetypeData.getExperience() + "/" + archetypeData.getTargetExperience() + " "), Text.parse("\n<aqua>Description<gray>: <white>" + archetype.getDescription())};

@@ -33,7 +33,7 @@ public class ClassListCommand extends Command<MythicRPG> {
                 CommandHelper.sendError(sender, "That type of archetype does not exist.");
                 return true;
             } else {
-                ArchetypeGroup group = (ArchetypeGroup)maybeArchetypeGroup.get();
+                ArchetypeGroup group = maybeArchetypeGroup.get();
                 // Locked groups are refused before anything is listed.
                 if (this.getPlugin().getArchetypeManager().isGroupLocked(group.getPropertyNode())) {
                     RPGLang.sendError(sender, RPGLang.LangKey.ARCHETYPE_GROUP_PREMIUM_REQUIRED);

@@ -37,14 +37,14 @@ public class ClassResetCommand extends Command<MythicRPG> {
                     CommandHelper.sendError(sender, "That type of archetype does not exist.");
                     return true;
                 } else {
-                    ArchetypeGroup group = (ArchetypeGroup)maybeArchetypeGroup.get();
+                    ArchetypeGroup group = maybeArchetypeGroup.get();
                     String groupDisplayName = group.getDisplayName();
                     ProfileWrapper profileWrapper = this.getPlugin().getProfileManager().getProfile(player);
                     if (profileWrapper.getActiveProfile().isEmpty()) {
                         CommandHelper.sendError(sender, "No profile currently loaded for player.");
                         return true;
                     } else {
-                        Profile profile = (Profile)profileWrapper.getActiveProfile().get();
+                        Profile profile = profileWrapper.getActiveProfile().get();
                         // A current archetype in the group is required before any reset is
                         // attempted.
                         if (profile.getCurrentArchetype(group).isEmpty()) {

@@ -50,7 +50,7 @@ public class BindingSpellCostPlaceholder extends PAPIPlaceholder<MythicRPG> {
             return "";
         }
 
-        Optional<Spell> maybeSpell = ((MythicRPG) getPlugin()).getSkillManager().getSkill(spellId);
+        Optional<Spell> maybeSpell = getPlugin().getSkillManager().getSkill(spellId);
         // A bound name with no matching skill renders as "[Invalid Binding]"; the null check also
         // covers a null Optional.
         if (maybeSpell == null || maybeSpell.isEmpty()) {

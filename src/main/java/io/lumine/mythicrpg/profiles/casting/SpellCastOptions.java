@@ -3,7 +3,6 @@ package io.lumine.mythicrpg.profiles.casting;
 import io.lumine.mythic.api.config.MythicConfig;
 import io.lumine.mythic.api.skills.SkillMetadata;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderDuration;
-import io.lumine.mythic.bukkit.utils.numbers.Duration;
 import io.lumine.mythic.bukkit.utils.numbers.DurationUnit;
 import io.lumine.mythic.core.skills.placeholders.PlaceholderContext;
 import io.lumine.mythicrpg.MythicRPG;
@@ -194,7 +193,7 @@ public class SpellCastOptions {
         if (duration == null || !duration.isPresent())
             return 0;
         return Math.max(0,
-                ((Duration) duration.get(context(metadata))).getTicks());
+                duration.get(context(metadata)).getTicks());
     }
 
     private static PlaceholderContext context(SkillMetadata metadata) {

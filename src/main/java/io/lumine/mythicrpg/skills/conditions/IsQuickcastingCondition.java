@@ -35,7 +35,7 @@ public class IsQuickcastingCondition extends SorceryCondition implements IEntity
         }
         ProfileWrapper profileWrapper = this.getRPG().getProfileManager().getProfile(entity.asPlayer());
         if (profileWrapper != null && !profileWrapper.getActiveProfile().isEmpty()) {
-            Profile profile = (Profile)profileWrapper.getActiveProfile().get();
+            Profile profile = profileWrapper.getActiveProfile().get();
             // A profile without a quickcaster never counts as quickcasting.
             if (profile.getQuickcaster().isEmpty()) return false;
             QuickCaster quickcaster = profile.getQuickcaster().get();

@@ -81,7 +81,7 @@ public class InvestTalentMechanic extends SorceryMechanic implements ITargetedEn
         if (profileWrapper == null || profileWrapper.getActiveProfile().isEmpty()) {
             return SkillResult.INVALID_TARGET;
         }
-        Profile profile = (Profile) profileWrapper.getActiveProfile().get();
+        Profile profile = profileWrapper.getActiveProfile().get();
         // Amounts below 1 are raised to 1, so amount=0 or a negative value still invests one rank.
         int ranks = Math.max(1, this.amount.get(data, target));
         int applied = 0;

@@ -10,7 +10,6 @@ import io.lumine.mythic.api.skills.ThreadSafetyLevel;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderDouble;
 import io.lumine.mythic.api.skills.placeholders.PlaceholderDuration;
 import io.lumine.mythic.bukkit.events.MythicMechanicLoadEvent;
-import io.lumine.mythic.bukkit.utils.numbers.Duration;
 import io.lumine.mythic.bukkit.utils.numbers.DurationUnit;
 import io.lumine.mythic.core.skills.placeholders.PlaceholderContext;
 import io.lumine.mythic.core.utils.annotations.MythicMechanic;
@@ -71,7 +70,7 @@ public class ModifyCastTimeMechanic extends SorceryMechanic implements ITargeted
         } else {
             // Negative durations are clamped to 0 ticks, so ADD-style modes never receive a
             // negative value.
-            value = Math.max(0, ((Duration) this.amount.get(PlaceholderContext.builder().meta(data).entity(target).build())).getTicks());
+            value = Math.max(0, this.amount.get(PlaceholderContext.builder().meta(data).entity(target).build()).getTicks());
         }
         boolean modified = getRPG().getProfileManager().getCastingManager()
                 .getSpellCastManager()

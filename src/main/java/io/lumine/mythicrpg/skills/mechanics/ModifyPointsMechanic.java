@@ -92,7 +92,7 @@ public class ModifyPointsMechanic extends SorceryMechanic implements ITargetedEn
             return SkillResult.INVALID_TARGET;
         }
 
-        Profile profile = (Profile) profileWrapper.getActiveProfile().get();
+        Profile profile = profileWrapper.getActiveProfile().get();
         PointType pointType = maybePointType.get();
         // Rounded to the nearest whole point, then floored at 0: 2.5 gives 3 and -4 gives 0. A
         // negative amount therefore never reverses ADD or REMOVE; use the other operation instead.

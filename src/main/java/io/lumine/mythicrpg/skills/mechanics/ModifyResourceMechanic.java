@@ -77,7 +77,7 @@ public class ModifyResourceMechanic extends SorceryMechanic implements ITargeted
         if (profileWrapper == null || profileWrapper.getActiveProfile().isEmpty()) {
             return SkillResult.INVALID_TARGET;
         }
-        Profile profile = (Profile) profileWrapper.getActiveProfile().get();
+        Profile profile = profileWrapper.getActiveProfile().get();
         float val = 0;
         // When the stat resolves, its current value on the profile replaces amount entirely. An
         // unknown stat name falls back to amount without a warning.
@@ -118,7 +118,7 @@ public class ModifyResourceMechanic extends SorceryMechanic implements ITargeted
         if (profileWrapper == null || profileWrapper.getActiveProfile().isEmpty()) {
             return SkillResult.INVALID_TARGET;
         }
-        Profile profile = (Profile) profileWrapper.getActiveProfile().get();
+        Profile profile = profileWrapper.getActiveProfile().get();
         float val = 0;
         if (this.statName != null) {
             Optional<StatType> maybeStat = MythicBukkit.inst().getStatManager().getStat(this.statName);

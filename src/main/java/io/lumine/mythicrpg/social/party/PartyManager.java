@@ -146,14 +146,14 @@ public class PartyManager extends ReloadableModule<MythicRPG> implements PartyPr
             RPGLang.send(inviter, RPGLang.LangKey.PARTY_NOT_LEADER);
             return false;
         }
-        if (party.size() >= ((MythicRPG) getPlugin()).getSocialConfiguration().getPartyMaxSize()) {
+        if (party.size() >= getPlugin().getSocialConfiguration().getPartyMaxSize()) {
             RPGLang.send(inviter, RPGLang.LangKey.PARTY_FULL);
             return false;
         }
 
         // The expiry is in epoch milliseconds. For example, 60 seconds gives now + 60000.
         // Multiplying by 1000L keeps the product in long arithmetic.
-        long expiry = System.currentTimeMillis() + ((MythicRPG) getPlugin()).getSocialConfiguration().getPartyInviteExpirySeconds() * 1000L;
+        long expiry = System.currentTimeMillis() + getPlugin().getSocialConfiguration().getPartyInviteExpirySeconds() * 1000L;
         // Keyed by invitee, so a newer invite replaces any earlier one to the same player.
         invitesByInvitee.put(target.getUniqueId(), new PartyInvite(party.getPartyId(), inviter.getUniqueId(), inviter.getName(), target.getUniqueId(), expiry));
 
@@ -187,7 +187,7 @@ public class PartyManager extends ReloadableModule<MythicRPG> implements PartyPr
             RPGLang.send(invitee, RPGLang.LangKey.PARTY_ALREADY_IN);
             return false;
         }
-        if (party.size() >= ((MythicRPG) getPlugin()).getSocialConfiguration().getPartyMaxSize()) {
+        if (party.size() >= getPlugin().getSocialConfiguration().getPartyMaxSize()) {
             RPGLang.send(invitee, RPGLang.LangKey.PARTY_FULL);
             return false;
         }
@@ -444,7 +444,7 @@ public class PartyManager extends ReloadableModule<MythicRPG> implements PartyPr
      * is silently skipped.
      */
     private void fireTrigger(UUID accountId, SkillTrigger trigger, Party party, String subjectName) {
-        ProfileWrapper wrapper = ((MythicRPG) getPlugin()).getProfileManager().getProfile(accountId).orElse(null);
+        ProfileWrapper wrapper = getPlugin().getProfileManager().getProfile(accountId).orElse(null);
         if (wrapper == null) return;
         Optional<Profile> profileOpt = wrapper.getActiveProfile();
         if (profileOpt.isEmpty()) return;

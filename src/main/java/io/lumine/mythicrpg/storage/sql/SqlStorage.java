@@ -50,7 +50,7 @@ public class SqlStorage extends SqlPlayerStorageAdapter<MythicRPG, ProfileWrappe
 
         // The schema is created and migrated during construction, on the calling thread, before
         // any load or save can run.
-        this.load((MythicRPG) profileManager.getPlugin());
+        this.load(profileManager.getPlugin());
     }
 
     /**
@@ -58,7 +58,7 @@ public class SqlStorage extends SqlPlayerStorageAdapter<MythicRPG, ProfileWrappe
      * manager's plugin.
      */
     private static MythicRPG requirePremium(ProfileManager profileManager) {
-        MythicRPG plugin = (MythicRPG) profileManager.getPlugin();
+        MythicRPG plugin = profileManager.getPlugin();
         if (!MythicRPG.isPremium()) {
             throw new IllegalStateException("SQL storage requires MythicRPG Premium. Use Storage.Driver JSON or install MythicRPGPremium.");
         }

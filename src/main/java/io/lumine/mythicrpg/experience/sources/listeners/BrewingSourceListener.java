@@ -4,7 +4,6 @@ import io.lumine.mythic.bukkit.utils.Events;
 import io.lumine.mythic.bukkit.utils.Schedulers;
 import io.lumine.mythic.bukkit.utils.events.SingleSubscription;
 import io.lumine.mythic.bukkit.utils.terminable.Terminable;
-import io.lumine.mythicrpg.MythicRPG;
 import io.lumine.mythicrpg.experience.ExperienceManager;
 import io.lumine.mythicrpg.experience.ExperienceSourceListener;
 import io.lumine.mythicrpg.experience.ExperienceSourceType;
@@ -47,7 +46,7 @@ public class BrewingSourceListener extends ExperienceSourceListener {
                 (player, ingredient) -> {
                     // A player with no profile wrapper or no active profile gets a null profile,
                     // and that null is still passed to getHandlers and process.
-                    ProfileWrapper profileWrapper = ((MythicRPG)manager.getPlugin()).getProfileManager().getProfile(player);
+                    ProfileWrapper profileWrapper = manager.getPlugin().getProfileManager().getProfile(player);
                     Profile profile = profileWrapper == null ? null : profileWrapper.getActiveProfile().orElse(null);
                     for (BrewingSource source : this.getHandlers(profile, BrewingSource.class)) {
                         source.process(profile, ingredient);

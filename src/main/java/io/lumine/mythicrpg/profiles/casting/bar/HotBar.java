@@ -1,7 +1,6 @@
 package io.lumine.mythicrpg.profiles.casting.bar;
 
 import io.lumine.mythic.bukkit.utils.text.Text;
-import io.lumine.mythicrpg.MythicRPG;
 import io.lumine.mythicrpg.profiles.Profile;
 import io.lumine.mythicrpg.profiles.casting.LearnedSkill;
 import io.lumine.mythicrpg.profiles.casting.QuickCaster;
@@ -83,7 +82,7 @@ public class HotBar extends QuickCaster implements CastingOverlayTextSource, Cas
 
         Player player = profile.getPlayer();
         int slots = getBindableSlots();
-        boolean offsetMode = ((MythicRPG) manager.getPlugin()).getConfiguration().isQuickCastHotBarOffsetKeys();
+        boolean offsetMode = manager.getPlugin().getConfiguration().isQuickCastHotBarOffsetKeys();
 
         // The key the player is holding is skipped, and bound slots shift past it. Example: 3
         // slots with held index 1 gives selected 2 and keys min(9, 4) = 4, so keys 1, 3 and 4
@@ -163,12 +162,12 @@ public class HotBar extends QuickCaster implements CastingOverlayTextSource, Cas
     }
 
     public boolean isSingleCast() {
-        return ((MythicRPG) manager.getPlugin()).getConfiguration().isQuickCastHotBarSingleCast();
+        return manager.getPlugin().getConfiguration().isQuickCastHotBarSingleCast();
     }
 
     @Override
     public boolean isUsingIcons() {
-        return ((MythicRPG) manager.getPlugin()).getConfiguration().isQuickCastHotBarUseIcons();
+        return manager.getPlugin().getConfiguration().isQuickCastHotBarUseIcons();
     }
 
     /**

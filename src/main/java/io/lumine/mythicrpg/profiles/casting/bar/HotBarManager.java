@@ -85,11 +85,11 @@ public class HotBarManager extends QuickCastHandler {
     protected boolean activate(Player player) {
         ProfileWrapper profileWrapper = this.getProfileManager().getProfile(player);
         if (profileWrapper != null && !profileWrapper.getActiveProfile().isEmpty()) {
-            Profile profile = (Profile)profileWrapper.getActiveProfile().get();
+            Profile profile = profileWrapper.getActiveProfile().get();
             if (!profile.getQuickcaster().isPresent()) {
                 return false;
             } else {
-                QuickCaster quickCaster = (QuickCaster)profile.getQuickcaster().get();
+                QuickCaster quickCaster = profile.getQuickcaster().get();
                 if (quickCaster.isHidden()) {
                     if (this.isSneakBlocked(player)) {
                         return false;
@@ -114,7 +114,7 @@ public class HotBarManager extends QuickCastHandler {
      * overlay.
      */
     public HotBar createSkillBar(Profile profile) {
-        int updateInterval = ((MythicRPG)this.getPlugin()).getConfiguration().getQuickCastDisplayUpdateIntervalTicks();
+        int updateInterval = this.getPlugin().getConfiguration().getQuickCastDisplayUpdateIntervalTicks();
         return new HotBar(this, profile, (bar) -> {
             BaseCastingOverlay overlay;
             switch(this.barType) {
@@ -134,7 +134,7 @@ public class HotBarManager extends QuickCastHandler {
                     overlay = new TextSubtitleOverlay(profile.getPlayer(), new TextSourceOverlayProvider(bar), updateInterval);
                     break;
                 case MYTHICHUD:
-                    overlay = new HUDBar((MythicRPG)this.getPlugin(), profile.getPlayer());
+                    overlay = new HUDBar(this.getPlugin(), profile.getPlayer());
                     break;
                 default:
                     overlay = new NothingBar();
@@ -152,7 +152,7 @@ public class HotBarManager extends QuickCastHandler {
         ProfileWrapper profile = this.getProfileManager().getProfile(e.getPlayer());
         if (profile != null) {
             if (!profile.getActiveProfile().isEmpty()) {
-                Profile p1 = (Profile)profile.getActiveProfile().get();
+                Profile p1 = profile.getActiveProfile().get();
                 int slot = e.getNewSlot();
                 if (!p1.getQuickcaster().isPresent()) {
                     return;
@@ -179,7 +179,7 @@ public class HotBarManager extends QuickCastHandler {
         ProfileWrapper profile = this.getProfileManager().getProfile((Player)e.getPlayer());
         if (profile != null) {
             if (!profile.getActiveProfile().isEmpty()) {
-                Profile p1 = (Profile)profile.getActiveProfile().get();
+                Profile p1 = profile.getActiveProfile().get();
                 if (!p1.getQuickcaster().isPresent()) {
                     return;
                 }
@@ -197,7 +197,7 @@ public class HotBarManager extends QuickCastHandler {
         ProfileWrapper profile = this.getProfileManager().getProfile((Player)e.getWhoClicked());
         if (profile != null) {
             if (!profile.getActiveProfile().isEmpty()) {
-                Profile p1 = (Profile)profile.getActiveProfile().get();
+                Profile p1 = profile.getActiveProfile().get();
                 int slot = e.getSlot();
                 if (!p1.getQuickcaster().isPresent()) {
                     return;
@@ -230,7 +230,7 @@ public class HotBarManager extends QuickCastHandler {
      */
     public void onItemDrop(PlayerDropItemEvent e) {
         ItemMeta im = e.getItemDrop().getItemStack().getItemMeta();
-        if (im.hasLore() && ((String)im.getLore().get(0)).equals(HotBarButton.buttonLore)) {
+        if (im.hasLore() && im.getLore().get(0).equals(HotBarButton.buttonLore)) {
             e.getItemDrop().remove();
         }
 
@@ -245,7 +245,7 @@ public class HotBarManager extends QuickCastHandler {
         ProfileWrapper profile = this.getProfileManager().getProfile(e.getPlayer());
         if (profile != null) {
             if (!profile.getActiveProfile().isEmpty()) {
-                Profile p1 = (Profile)profile.getActiveProfile().get();
+                Profile p1 = profile.getActiveProfile().get();
                 if (!p1.getQuickcaster().isPresent()) {
                     return;
                 }
@@ -264,7 +264,7 @@ public class HotBarManager extends QuickCastHandler {
         ProfileWrapper profile = this.getProfileManager().getProfile(e.getPlayer());
         if (profile != null) {
             if (!profile.getActiveProfile().isEmpty()) {
-                Profile p1 = (Profile)profile.getActiveProfile().get();
+                Profile p1 = profile.getActiveProfile().get();
                 if (!p1.getQuickcaster().isPresent()) {
                     return;
                 }
@@ -287,7 +287,7 @@ public class HotBarManager extends QuickCastHandler {
         ProfileWrapper profile = this.getProfileManager().getProfile(e.getPlayer());
         if (profile != null) {
             if (!profile.getActiveProfile().isEmpty()) {
-                Profile p1 = (Profile)profile.getActiveProfile().get();
+                Profile p1 = profile.getActiveProfile().get();
                 if (!p1.getQuickcaster().isPresent()) {
                     return;
                 }
@@ -309,7 +309,7 @@ public class HotBarManager extends QuickCastHandler {
         ProfileWrapper profile = this.getProfileManager().getProfile(e.getPlayer());
         if (profile != null) {
             if (!profile.getActiveProfile().isEmpty()) {
-                Profile p1 = (Profile)profile.getActiveProfile().get();
+                Profile p1 = profile.getActiveProfile().get();
                 if (!p1.getQuickcaster().isPresent()) {
                     return;
                 }
@@ -346,7 +346,7 @@ public class HotBarManager extends QuickCastHandler {
      * bars.
      */
     public int getBindableSlots() {
-        return ((MythicRPG)this.getPlugin()).getConfiguration().getQuickCastBindableSlots();
+        return this.getPlugin().getConfiguration().getQuickCastBindableSlots();
     }
 
     public QuickCastDisplayLocation getBarType() {

@@ -119,18 +119,18 @@ public class ClickComboManager extends QuickCastHandler {
     }
 
     public long getTimeoutMs() {
-        return ((MythicRPG) getPlugin()).getConfiguration().getClickComboTimeoutMs();
+        return getPlugin().getConfiguration().getClickComboTimeoutMs();
     }
 
     /**
      * Reads the same setting as getSlotCount.
      */
     public int getMaxComboLength() {
-        return ((MythicRPG) getPlugin()).getConfiguration().getClickComboLength();
+        return getPlugin().getConfiguration().getClickComboLength();
     }
 
     public int getSlotCount() {
-        return ((MythicRPG) getPlugin()).getConfiguration().getClickComboLength();
+        return getPlugin().getConfiguration().getClickComboLength();
     }
 
     public boolean isSlotMode() {
@@ -138,19 +138,19 @@ public class ClickComboManager extends QuickCastHandler {
     }
 
     public boolean isDisableOnInvalidCombo() {
-        return ((MythicRPG) getPlugin()).getConfiguration().isClickComboDisableOnInvalidCombo();
+        return getPlugin().getConfiguration().isClickComboDisableOnInvalidCombo();
     }
 
     public boolean isKeepSessionOpen() {
-        return ((MythicRPG) getPlugin()).getConfiguration().isClickComboKeepSessionOpen();
+        return getPlugin().getConfiguration().isClickComboKeepSessionOpen();
     }
 
     public boolean isAllowInvalidCombos() {
-        return ((MythicRPG) getPlugin()).getConfiguration().isClickComboAllowInvalidCombos();
+        return getPlugin().getConfiguration().isClickComboAllowInvalidCombos();
     }
 
     public boolean isVariableLengthCombos() {
-        return ((MythicRPG) getPlugin()).getConfiguration().isClickComboVariableLengthCombos();
+        return getPlugin().getConfiguration().isClickComboVariableLengthCombos();
     }
 
     /**
@@ -161,7 +161,7 @@ public class ClickComboManager extends QuickCastHandler {
         if (!isSlotMode()) {
             return true;
         }
-        Configuration cfg = ((MythicRPG) getPlugin()).getConfiguration();
+        Configuration cfg = getPlugin().getConfiguration();
         if (!cfg.isQuickCastPlayerBindings()) {
             return true;
         }
@@ -169,11 +169,11 @@ public class ClickComboManager extends QuickCastHandler {
     }
 
     public boolean isUseMovementKeys() {
-        return ((MythicRPG) getPlugin()).getConfiguration().isClickComboUseMovementKeys();
+        return getPlugin().getConfiguration().isClickComboUseMovementKeys();
     }
 
     public boolean isFreezeMovementDuringCombo() {
-        return ((MythicRPG) getPlugin()).getConfiguration().isClickComboFreezeMovementDuringCombo();
+        return getPlugin().getConfiguration().isClickComboFreezeMovementDuringCombo();
     }
 
     public Optional<String> getSlotComboRaw(Profile profile, int slot) {
@@ -187,12 +187,12 @@ public class ClickComboManager extends QuickCastHandler {
     }
 
     public CastingOverlay createOverlay(Player player, ClickComboCaster caster) {
-        int intervalTicks = ((MythicRPG) getPlugin()).getConfiguration().getQuickCastDisplayUpdateIntervalTicks();
+        int intervalTicks = getPlugin().getConfiguration().getQuickCastDisplayUpdateIntervalTicks();
         return switch (displayLocation) {
             case ACTION_MESSAGE -> new TextActionBarOverlay(player, caster, intervalTicks);
             case TITLE -> new TextTitleOverlay(player, caster, intervalTicks);
             case SUBTITLE -> new TextSubtitleOverlay(player, caster, intervalTicks);
-            case MYTHICHUD -> new HUDBar((MythicRPG) getPlugin(), player);
+            case MYTHICHUD -> new HUDBar(getPlugin(), player);
             // The item bar shows no text overlay, so a placeholder is returned.
             case ITEM_BAR -> new NothingBar();
             case NONE -> new NoopOverlay();
@@ -215,7 +215,7 @@ public class ClickComboManager extends QuickCastHandler {
         // A visible caster means a session is already open. The activator either closes it, which
         // still reports true so the caller may cancel the vanilla action, or does nothing.
         if (!caster.isHidden()) {
-            if (((MythicRPG) getPlugin()).getConfiguration().isClickComboToggleActivatorCancels()) {
+            if (getPlugin().getConfiguration().isClickComboToggleActivatorCancels()) {
                 caster.terminate();
                 return true;
             }
@@ -271,7 +271,7 @@ public class ClickComboManager extends QuickCastHandler {
     }
 
     public String buildDisplayText(Profile profile, List<ClickComboInput> buffer) {
-        Configuration cfg = ((MythicRPG) getPlugin()).getConfiguration();
+        Configuration cfg = getPlugin().getConfiguration();
         String prefix = cfg.getQuickCastDisplayPrefix();
         String suffix = cfg.getQuickCastDisplaySuffix();
         String separator = cfg.getQuickCastDisplaySeparator();
@@ -367,7 +367,7 @@ public class ClickComboManager extends QuickCastHandler {
 
     private void loadIconMap() {
         iconMap.clear();
-        Configuration cfg = ((MythicRPG) getPlugin()).getConfiguration();
+        Configuration cfg = getPlugin().getConfiguration();
         for (String key : cfg.getClickComboIconKeys()) {
             String raw = cfg.getClickComboIcon(key);
             // Keys that are not valid input tokens are skipped without a message.
@@ -506,8 +506,8 @@ public class ClickComboManager extends QuickCastHandler {
     private void onSwapHands(PlayerSwapHandItemsEvent event) {
         // When swap-hands is the activator, it never becomes the F input. The vanilla swap is
         // cancelled only if activation succeeded and cancelling is enabled.
-        if (((MythicRPG) getPlugin()).getConfiguration().getClickComboActivator() == QuickCastActivator.SWAP_HANDS) {
-            if (activate(event.getPlayer()) && ((MythicRPG) getPlugin()).getConfiguration().isClickComboCancelVanillaActions()) {
+        if (getPlugin().getConfiguration().getClickComboActivator() == QuickCastActivator.SWAP_HANDS) {
+            if (activate(event.getPlayer()) && getPlugin().getConfiguration().isClickComboCancelVanillaActions()) {
                 event.setCancelled(true);
             }
             return;
@@ -519,8 +519,8 @@ public class ClickComboManager extends QuickCastHandler {
 
     private void onDropItem(PlayerDropItemEvent event) {
         // Same rule as swap-hands: as the activator, drop is never the Q input.
-        if (((MythicRPG) getPlugin()).getConfiguration().getClickComboActivator() == QuickCastActivator.DROP_ITEM) {
-            if (activate(event.getPlayer()) && ((MythicRPG) getPlugin()).getConfiguration().isClickComboCancelVanillaActions()) {
+        if (getPlugin().getConfiguration().getClickComboActivator() == QuickCastActivator.DROP_ITEM) {
+            if (activate(event.getPlayer()) && getPlugin().getConfiguration().isClickComboCancelVanillaActions()) {
                 event.setCancelled(true);
             }
             return;
@@ -629,7 +629,7 @@ public class ClickComboManager extends QuickCastHandler {
         }
         // The sneak requirement applies only to mouse clicks. Movement keys, F, Q and C are
         // unaffected.
-        if (((MythicRPG) getPlugin()).getConfiguration().isClickComboRequireSneakForInputs()) {
+        if (getPlugin().getConfiguration().isClickComboRequireSneakForInputs()) {
             if ((input == ClickComboInput.L || input == ClickComboInput.R) && !player.isSneaking()) {
                 return false;
             }
@@ -667,7 +667,7 @@ public class ClickComboManager extends QuickCastHandler {
         boolean accepted = handleInput(player, input);
         // The vanilla action is cancelled only for accepted inputs, so clicks outside a session
         // behave normally.
-        if (accepted && ((MythicRPG) getPlugin()).getConfiguration().isClickComboCancelVanillaActions()) {
+        if (accepted && getPlugin().getConfiguration().isClickComboCancelVanillaActions()) {
             cancellable.setCancelled(true);
         }
         return accepted;
@@ -679,7 +679,7 @@ public class ClickComboManager extends QuickCastHandler {
         if (lines == null || lines.isEmpty()) {
             return null;
         }
-        return ((MythicRPG) getPlugin()).getMythic().getSkillManager().getWrappedSkill(Scope.SPELLS.getFile(), lines);
+        return getPlugin().getMythic().getSkillManager().getWrappedSkill(Scope.SPELLS.getFile(), lines);
     }
 
     private void runSkillForPlayer(Player player, SkillMechanic skill) {
