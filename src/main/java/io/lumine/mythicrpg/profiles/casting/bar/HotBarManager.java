@@ -152,13 +152,13 @@ public class HotBarManager extends QuickCastHandler {
         ProfileWrapper profile = this.getProfileManager().getProfile(e.getPlayer());
         if (profile != null) {
             if (!profile.getActiveProfile().isEmpty()) {
-                Profile p1 = profile.getActiveProfile().get();
+                Profile activeProfile = profile.getActiveProfile().get();
                 int slot = e.getNewSlot();
-                if (!p1.getQuickcaster().isPresent()) {
+                if (!activeProfile.getQuickcaster().isPresent()) {
                     return;
                 }
 
-                HotBar bar = (HotBar)p1.getQuickcaster().get();
+                HotBar bar = (HotBar)activeProfile.getQuickcaster().get();
                 if (bar.isHidden()) {
                     return;
                 }
@@ -179,12 +179,12 @@ public class HotBarManager extends QuickCastHandler {
         ProfileWrapper profile = this.getProfileManager().getProfile((Player)e.getPlayer());
         if (profile != null) {
             if (!profile.getActiveProfile().isEmpty()) {
-                Profile p1 = profile.getActiveProfile().get();
-                if (!p1.getQuickcaster().isPresent()) {
+                Profile activeProfile = profile.getActiveProfile().get();
+                if (!activeProfile.getQuickcaster().isPresent()) {
                     return;
                 }
 
-                HotBar bar = (HotBar)p1.getQuickcaster().get();
+                HotBar bar = (HotBar)activeProfile.getQuickcaster().get();
                 if (!bar.isHidden()) {
                     bar.terminate();
                 }
@@ -197,13 +197,13 @@ public class HotBarManager extends QuickCastHandler {
         ProfileWrapper profile = this.getProfileManager().getProfile((Player)e.getWhoClicked());
         if (profile != null) {
             if (!profile.getActiveProfile().isEmpty()) {
-                Profile p1 = profile.getActiveProfile().get();
+                Profile activeProfile = profile.getActiveProfile().get();
                 int slot = e.getSlot();
-                if (!p1.getQuickcaster().isPresent()) {
+                if (!activeProfile.getQuickcaster().isPresent()) {
                     return;
                 }
 
-                HotBar bar = (HotBar)p1.getQuickcaster().get();
+                HotBar bar = (HotBar)activeProfile.getQuickcaster().get();
                 if (!bar.isHidden()) {
                     // Clicking a bound hotbar slot directly is blocked.
                     if (e.getSlotType() == InventoryType.SlotType.QUICKBAR && bar.isBound(slot)) {
@@ -245,12 +245,12 @@ public class HotBarManager extends QuickCastHandler {
         ProfileWrapper profile = this.getProfileManager().getProfile(e.getPlayer());
         if (profile != null) {
             if (!profile.getActiveProfile().isEmpty()) {
-                Profile p1 = profile.getActiveProfile().get();
-                if (!p1.getQuickcaster().isPresent()) {
+                Profile activeProfile = profile.getActiveProfile().get();
+                if (!activeProfile.getQuickcaster().isPresent()) {
                     return;
                 }
 
-                HotBar bar = (HotBar)p1.getQuickcaster().get();
+                HotBar bar = (HotBar)activeProfile.getQuickcaster().get();
                 if (bar.isHidden()) {
                     return;
                 }
@@ -264,12 +264,12 @@ public class HotBarManager extends QuickCastHandler {
         ProfileWrapper profile = this.getProfileManager().getProfile(e.getPlayer());
         if (profile != null) {
             if (!profile.getActiveProfile().isEmpty()) {
-                Profile p1 = profile.getActiveProfile().get();
-                if (!p1.getQuickcaster().isPresent()) {
+                Profile activeProfile = profile.getActiveProfile().get();
+                if (!activeProfile.getQuickcaster().isPresent()) {
                     return;
                 }
 
-                HotBar bar = (HotBar)p1.getQuickcaster().get();
+                HotBar bar = (HotBar)activeProfile.getQuickcaster().get();
                 if (bar.isHidden()) {
                     return;
                 }
@@ -287,12 +287,12 @@ public class HotBarManager extends QuickCastHandler {
         ProfileWrapper profile = this.getProfileManager().getProfile(e.getPlayer());
         if (profile != null) {
             if (!profile.getActiveProfile().isEmpty()) {
-                Profile p1 = profile.getActiveProfile().get();
-                if (!p1.getQuickcaster().isPresent()) {
+                Profile activeProfile = profile.getActiveProfile().get();
+                if (!activeProfile.getQuickcaster().isPresent()) {
                     return;
                 }
 
-                HotBar bar = (HotBar)p1.getQuickcaster().get();
+                HotBar bar = (HotBar)activeProfile.getQuickcaster().get();
                 if (bar.isHidden()) {
                     if (this.diedWithBar.remove(e.getPlayer().getUniqueId())) {
                         bar.enable();
@@ -309,12 +309,12 @@ public class HotBarManager extends QuickCastHandler {
         ProfileWrapper profile = this.getProfileManager().getProfile(e.getPlayer());
         if (profile != null) {
             if (!profile.getActiveProfile().isEmpty()) {
-                Profile p1 = profile.getActiveProfile().get();
-                if (!p1.getQuickcaster().isPresent()) {
+                Profile activeProfile = profile.getActiveProfile().get();
+                if (!activeProfile.getQuickcaster().isPresent()) {
                     return;
                 }
 
-                HotBar bar = (HotBar)p1.getQuickcaster().get();
+                HotBar bar = (HotBar)activeProfile.getQuickcaster().get();
                 if (bar.isHidden()) {
                     if (e.getNewGameMode() != GameMode.CREATIVE && this.creativeWithBar.remove(e.getPlayer().getUniqueId())) {
                         Schedulers.sync().runLater(() -> {
