@@ -5,6 +5,7 @@ import io.lumine.mythic.core.skills.stats.StatRegistry;
 import io.lumine.mythic.core.skills.stats.StatSource;
 import io.lumine.mythicrpg.profiles.Profile;
 import io.lumine.mythicrpg.skills.Spell;
+import io.lumine.mythicrpg.skills.stats.CastingSpeedStat;
 import io.lumine.mythicrpg.skills.stats.RPGStats;
 
 import java.util.UUID;
@@ -184,7 +185,7 @@ public class ActiveSpellCast implements StatSource {
         if (castTimeTicks <= 0) {
             return 0;
         }
-        return Math.max(1, (int) Math.ceil(castTimeTicks / Math.max(0.01, castingSpeed)));
+        return Math.max(1, (int) Math.ceil(castTimeTicks / Math.max(CastingSpeedStat.DEFAULT_MIN_VALUE, castingSpeed)));
     }
 
     public UUID getCastId() {

@@ -40,7 +40,7 @@ public final class RPGStats {
      * @return The current value of the Casting Speed stat for the specified profile.
      */
     public static double getCastingSpeed(Profile profile) {
-        if (profile == null || profile.getPlayerData() == null) return 1.0;
+        if (profile == null || profile.getPlayerData() == null) return CastingSpeedStat.DEFAULT_BASE_VALUE;
 
         // A missing stat gives an empty Optional rather than null; the overload below handles it.
         Optional<StatType> maybeStat = MythicRPG.inst().getMythic().getStatManager().getStat(CastingSpeedStat.KEY);
@@ -59,12 +59,12 @@ public final class RPGStats {
      */
     static double getCastingSpeed(Profile profile, Optional<StatType> maybeStat) {
         // The null checks are repeated here because this overload can be called directly.
-        if (profile == null || profile.getPlayerData() == null) return 1.0;
-        if (maybeStat.isEmpty()) return 1.0;
+        if (profile == null || profile.getPlayerData() == null) return CastingSpeedStat.DEFAULT_BASE_VALUE;
+        if (maybeStat.isEmpty()) return CastingSpeedStat.DEFAULT_BASE_VALUE;
         StatType stat = maybeStat.get();
         // A stat that is registered but disabled or not yet initialized still yields the neutral
         // 1.0.
-        if (!stat.isEnabled() || !stat.isInitialized()) return 1.0;
+        if (!stat.isEnabled() || !stat.isInitialized()) return CastingSpeedStat.DEFAULT_BASE_VALUE;
 
         return profile.getPlayerData().getStatRegistry().get(stat);
     }
