@@ -11,8 +11,6 @@ import io.lumine.mythic.bukkit.utils.promise.Promise;
 import io.lumine.mythic.bukkit.utils.storage.players.PlayerRepository;
 import io.lumine.mythic.bukkit.utils.storage.players.adapters.file.JsonPlayerStorageAdapter;
 import io.lumine.mythic.bukkit.utils.storage.sql.SqlConnector;
-import io.lumine.mythic.bukkit.utils.storage.sql.SqlCredentials;
-import io.lumine.mythic.bukkit.utils.storage.sql.SqlProvider;
 import io.lumine.mythic.bukkit.utils.terminable.Terminable;
 import io.lumine.mythic.bukkit.utils.version.ServerVersion;
 import io.lumine.mythic.core.players.PlayerData;

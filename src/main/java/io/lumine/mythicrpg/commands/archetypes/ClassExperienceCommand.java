@@ -3,7 +3,6 @@ package io.lumine.mythicrpg.commands.archetypes;
 import io.lumine.mythic.bukkit.utils.commands.Command;
 import io.lumine.mythicrpg.MythicRPG;
 import io.lumine.mythicrpg.commands.CommandHelper;
-import io.lumine.mythicrpg.profiles.Profile;
 import io.lumine.mythicrpg.profiles.ProfileWrapper;
 
 import java.util.List;
@@ -27,7 +26,6 @@ public class ClassExperienceCommand extends Command<MythicRPG> {
             CommandHelper.sendError(sender, "No profile currently loaded for player.");
             return true;
         } else {
-            Profile profile = profileWrapper.getActiveProfile().get();
             return true;
         }
     }

@@ -11,7 +11,6 @@ import io.lumine.mythicrpg.profiles.ProfileAccess;
 import io.lumine.mythicrpg.profiles.ProfileAccessPolicy;
 import io.lumine.mythicrpg.profiles.ProfileWrapper;
 
-import java.util.List;
 
 import org.bukkit.entity.Player;
 

@@ -111,7 +111,6 @@ public class SqlStorage extends SqlPlayerStorageAdapter<MythicRPG, ProfileWrappe
                 return Optional.empty();
             }
 
-            UUID uuid = DashedUUIDs.fromBytes(fetchProfile.getPlayerUuid());
             ProfileWrapper profileWrapper = new ProfileWrapper(this, fetchProfile);
             return Optional.of(profileWrapper);
         }, 20L);

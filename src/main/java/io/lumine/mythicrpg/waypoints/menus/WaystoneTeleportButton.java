@@ -16,7 +16,6 @@ import lombok.Data;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.entity.Player;
 
 @Data
 public class WaystoneTeleportButton implements MenuData<WaystoneMenuContext> {

@@ -1,6 +1,5 @@
 package io.lumine.mythicrpg.menus.tooltips.talents;
 
-import io.lumine.mythic.api.skills.placeholders.PlaceholderString;
 import io.lumine.mythic.core.menus.custom.CustomMenuContext;
 import io.lumine.mythic.core.menus.custom.icons.IconLoreTemplateSingleLine;
 import io.lumine.mythicrpg.MythicRPG;

@@ -329,7 +329,6 @@ public class HotBarManager extends QuickCastHandler {
                     this.creativeWithBar.add(e.getPlayer().getUniqueId());
                     bar.terminate();
                 } else if (e.getPlayer().getGameMode() == GameMode.CREATIVE) {
-                    Player player = e.getPlayer();
                     // Waits one tick so the new game mode is in effect before the bar is shown
                     // again.
                     Schedulers.sync().runLater(() -> {

@@ -16,7 +16,6 @@ import io.lumine.mythicrpg.skills.SpellSource;
 
 import java.util.Optional;
 
-import net.kyori.adventure.text.Component;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
