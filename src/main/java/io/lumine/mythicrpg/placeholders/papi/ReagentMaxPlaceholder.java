@@ -26,7 +26,6 @@ public class ReagentMaxPlaceholder extends PAPIPlaceholder<MythicRPG> {
 
     @Override
     public String onPlaceholderRequest(OfflinePlayer player, String[] args) {
-        if (player.getPlayer() == null) return "0";
         AbstractPlayer abstractPlayer = BukkitAdapter.adapt(player.getPlayer());
         ProfileWrapper wrapper = MythicRPG.inst().getProfileManager().getProfile(abstractPlayer);
         // A missing profile prints "0" before the reagent name is checked. So only players with a

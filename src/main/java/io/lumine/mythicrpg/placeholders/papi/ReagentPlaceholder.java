@@ -24,7 +24,6 @@ public class ReagentPlaceholder extends PAPIPlaceholder<MythicRPG> {
 
     @Override
     public String onPlaceholderRequest(OfflinePlayer player, String[] args) {
-        if (player.getPlayer() == null) return "0";
         AbstractPlayer abstractPlayer = BukkitAdapter.adapt(player.getPlayer());
         ProfileWrapper wrapper = MythicRPG.inst().getProfileManager().getProfile(abstractPlayer);
         // A missing profile gives "0" before the reagent is looked up. An unknown name gives
