@@ -291,10 +291,12 @@ class ExperienceSourcesTest {
 
         BlockBreakEvent cancelled = new BlockBreakEvent(block(ben, 13, Material.STONE), ben);
         cancelled.setCancelled(true);
+        PlayerPickupExperienceEvent cancelledPickup = new PlayerPickupExperienceEvent(ben, new ExperienceOrb(at, 7));
+        cancelledPickup.setCancelled(true);
         LivingEntity zombie = mob(ben, EntityType.ZOMBIE);
         LivingEntity unkilled = new LivingEntity(EntityType.ZOMBIE, at);
         Location elsewhere = new Location(new org.bukkit.World("xp_other"), 1, 64, 1);
-        for (Event event : List.of(cancelled,
+        for (Event event : List.of(cancelled, cancelledPickup,
                 new BlockBreakEvent(block(ben, 14, Material.DIRT), ben),
                 new BlockBreakEvent(block(ben, 15, Material.WHEAT), ben),
                 new EntityDamageEvent(ben, EntityDamageEvent.DamageCause.FALL, 0.5),

@@ -4,6 +4,7 @@ import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.core.skills.placeholders.PlaceholderContext;
 import io.lumine.mythicrpg.MythicRPG;
 import io.lumine.mythicrpg.TestServer;
+import io.lumine.mythicrpg.api.MythicRPGProvider;
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
@@ -47,6 +48,8 @@ class PlaceholdersTest {
                   Display: "Ph Bolt"
                   Bindable: true
                   Cooldown: <spell.level>+1
+                  Description:
+                  - "levels <spell.level> <spell.levels>"
                   Cost:
                   - Mana <spell.level>
                   Modifiers:
@@ -205,6 +208,8 @@ class PlaceholdersTest {
         console("mythicrpg spells teach -s PhSpell PH_Bolt 3");
         // outside a spell: level 1 and no levels above it; by spell id: the learned level (0 when unknown)
         assertEquals("chat: spell 1 0 3 2 0 20 20 0", last(p, "/phspell"));
+        // a description at a level: the spell context's level, and the levels above the first
+        assertEquals(List.of("levels 3 2"), MythicRPGProvider.get().getSpellDescription("PH_Bolt", 3));
         String bridge = "%mythicrpg_spell_cooldown_max_PH_Bolt%|%mythicrpg_spell_cooldown_current_PH_Bolt%|%mythicrpg_spell_cost_mana_PH_Bolt%"
                 + "|%mythicrpg_spell_cost_Mana_PH_Slow%|%mythicrpg_spell_cost_mana_Nope%|%mythicrpg_spell_cooldown_max_Nope%";
         assertEquals("4.0|0.0|3.0|0|[Invalid Spell]|[Invalid Spell]", papi(p, bridge));

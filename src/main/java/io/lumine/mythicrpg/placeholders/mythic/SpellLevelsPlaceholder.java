@@ -11,6 +11,7 @@ import io.lumine.mythic.core.utils.annotations.MythicPlaceholder;
 import io.lumine.mythicrpg.profiles.Profile;
 import io.lumine.mythicrpg.profiles.ProfileSpellData;
 import io.lumine.mythicrpg.profiles.casting.LearnedSkill;
+import io.lumine.mythicrpg.skills.SpellPlaceholderContext;
 
 import java.util.Optional;
 
@@ -59,7 +60,10 @@ public class SpellLevelsPlaceholder extends GenericPlaceholder<Integer> implemen
                 // same value as no spell at all.
                 return learnedSkill.getLevel() - 1;
             }
-            // Not a learned skill: no levels above the first.
+            if (learnedSpell instanceof SpellPlaceholderContext spellContext) {
+                return spellContext.level() - 1;
+            }
+            // Neither a learned skill nor a spell context: no levels above the first.
             return 0;
         }
 
